@@ -1,0 +1,283 @@
+package com.evnetec.cn.smarthomeclientzb;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.Vector;
+
+public class frg_remote_rgb_bulb extends clsMyFragment {
+  clsDataManager dm2032_SendGroupRGBCommand,dm2070_GetGroupRGBDetail,dm2074_SendBrightnessSpeed;
+  int DeviceId = 0,GroupId,BulbState=0;
+  clsMyViewRemoteRGB myRemoteRGB;
+  LinearLayout llRemote;
+  boolean IsFirst = true,AllowSendColor = true;
+
+  @Override
+  public void onDestroyView() {
+    // The null checks cover a view destroyed before onCreateView created the managers.
+    if(dm2032_SendGroupRGBCommand != null){
+      dm2032_SendGroupRGBCommand.Destroy();
+    }
+    if(dm2070_GetGroupRGBDetail != null){
+      dm2070_GetGroupRGBDetail.Destroy();
+    }
+    if(dm2074_SendBrightnessSpeed != null){
+      dm2074_SendBrightnessSpeed.Destroy();
+    }
+    super.onDestroyView();
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    super.onCreateView(inflater, container, savedInstanceState);
+    View Parent = clsGlobal.Inflate(R.layout.frg_remote_rgb_bulb, container, false);
+    GroupId = bunArgs.getInt("GroupId");
+    clsGlobal.actMain.getActionBar().setCustomView(R.layout.vw_action_bar_back_title);
+    View ActBarView = clsGlobal.actMain.getActionBar().getCustomView();
+    clsGlobal.TranslateView(ActBarView);
+    clsGlobal.actMain.getActionBar().show();
+    ActBarView.findViewById(R.id.action_bar_back_title_btni_back).setOnClickListener(onClick);
+    ActBarView.findViewById(R.id.action_bar_back_title_txt_back).setOnClickListener(onClick);
+    TextView tv = (TextView)ActBarView.findViewById(R.id.action_bar_back_title_txt_title);
+    tv.setText(clsMgrRGBBulb.GetInstance().GetGroupName(GroupId));
+
+    dm2032_SendGroupRGBCommand = new clsDataManager((short)2032);
+    dm2032_SendGroupRGBCommand.SetOnUpdateDataListener(onUpdateData);
+
+    dm2070_GetGroupRGBDetail = new clsDataManager((short)2070);
+    dm2070_GetGroupRGBDetail.SetOnUpdateDataListener(onUpdateData);
+
+    dm2074_SendBrightnessSpeed = new clsDataManager((short)2074);
+    dm2074_SendBrightnessSpeed.SetOnUpdateDataListener(onUpdateData);
+
+
+    Parent.findViewById(R.id.remote_rgb_bulb_btn_up_down).setOnClickListener(onClick);
+    Parent.findViewById(R.id.remote_rgb_bulb_btni_power).setOnClickListener(onClick);
+    llRemote = (LinearLayout)Parent.findViewById(R.id.remote_rgb_bulb_ll_remote);
+
+    dm2070_GetGroupRGBDetail.Set(new Object[]{new Object[]{GroupId}});
+
+    return Parent;
+  }
+  void SendColor(){
+    SendColor(1);
+  }
+  void SendColor(int DeviceState){
+    if(myRemoteRGB != null){
+      // The state is stored before any reply, so the power button toggles against the last
+      // requested state.
+      BulbState = DeviceState;
+      Vector<Object[]> vec = new Vector<>();
+      switch(myRemoteRGB.GetSendType()){
+        case 1:
+          int argb = myRemoteRGB.GetSingleColor();
+          // Alpha is read but only red, green and blue go into the payload. Example: 0xFF336699
+          // gives r=51, g=102, b=153.
+          int i = ( argb >>24) &0xff;
+          int r = ( argb >> 16) &0xff;
+          int g = ( argb >>8) &0xff;
+          int b =  argb &0xff;
+          Object[] obLoop={r,g,b};
+          vec.add(obLoop);
+          break;
+        case 2:
+        case 3:
+          clsDataTable dtColor = myRemoteRGB.GetColors();
+          for(int loop=0;loop<dtColor.Count();loop++){
+            String rgb = dtColor.GetDataRows(loop).GetData("RGB").toString();
+            if(!rgb.equals("")){
+              // Each non-empty "RGB" cell must hold "r,g,b". Fewer than three parts or a
+              // non-numeric part throws, and nothing is sent.
+              String[] ARGB = rgb.split(",");
+              r = Integer.parseInt(ARGB[0]);
+              g = Integer.parseInt(ARGB[1]);
+              b = Integer.parseInt(ARGB[2]);
+              Object[] obLoop2={r,g,b};
+              vec.add(obLoop2);
+            }
+          }
+          break;
+      }
+      // Field order is part of the request: id, state, send type, brightness, speed, color count,
+      // colors. The count always equals vec.size(). Send types other than 1, 2 and 3 send zero
+      // colors.
+      Object[] obj = {GroupId,BulbState,myRemoteRGB.GetSendType(),myRemoteRGB.GetBrightness(),myRemoteRGB.GetSpeed(),vec.size(),vec};
+      dm2032_SendGroupRGBCommand.Set(new Object[]{obj});
+    }
+  }
+  void SendBrightnessSpeed(){
+    // myRemoteRGB is set here, because only listeners registered in InitRGBRemote call this.
+    Object[] obj = {GroupId,myRemoteRGB.GetBrightness(),myRemoteRGB.GetSpeed()};
+    dm2074_SendBrightnessSpeed.Set(new Object[]{obj});
+  }
+  @Override
+  public void OnViewClick(View v) {
+    switch(v.getId()){
+      case R.id.remote_rgb_bulb_btni_power:
+        if(BulbState == 0) {
+          SendColor(1);
+        }
+        else{
+          SendColor(0);
+        }
+        break;
+      case R.id.remote_rgb_bulb_btn_up_down:
+        if(llRemote.getVisibility() == View.VISIBLE ) {
+          llRemote.setVisibility(View.GONE);
+        }
+        else{
+          llRemote.setVisibility(View.VISIBLE);
+        }
+
+        break;
+      case R.id.action_bar_back_title_txt_back:
+      case R.id.action_bar_back_title_btni_back:
+        GoBack();
+        break;
+      case R.id.remote_rgb_bulb_btnt_send:
+        SendColor();
+        break;
+    }
+  }
+
+  @Override
+  public void HandleMsg(Message msg) {
+    switch(msg.what){
+      case 44:
+        if(msg.arg1 != 20003) {
+          clsDataTable dt = (clsDataTable) msg.obj;
+          // Any flag other than "Y" shows the message and leaves the screen.
+          if(!dt.GetDataRows(0).GetData("SuccessFlag").equals("Y") ){
+            clsGlobal.Toast(clsGlobal.Kamus("Info00063"));
+            GoBack();
+          }
+        }
+        break;
+      case 2032:
+      case 2074:
+        if(msg.arg1 != 20003) {
+          clsDataTable dt = (clsDataTable) msg.obj;
+          // Only an explicit "N" counts as failure. Any other flag shows nothing.
+          if (dt.GetDataRows(0).GetData("SuccessFlag").equals("N")) {
+            clsGlobal.Toast(clsGlobal.Kamus("Failed"));
+          }
+        }
+        break;
+      case 2070:
+        if(msg.arg1 != 20003) {
+          // The remote view is created only here. SendColor does nothing until this reply arrives,
+          // and the view must exist before SetDetail.
+          InitRGBRemote();
+          clsDataTable dt = (clsDataTable)msg.obj;
+          BulbState = (Integer)dt.GetDataRows(0).GetData("State");
+          myRemoteRGB.SetDetail(dt);
+        }
+        break;
+      case 7616:
+        // throttle delay elapsed, sending is allowed again
+        AllowSendColor = true;
+        break;
+    }
+  }
+
+  void InitRGBRemote() {
+    myRemoteRGB = new clsMyViewRemoteRGB(clsGlobal.actMain);
+    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    myRemoteRGB.setLayoutParams(params);
+    llRemote.addView(myRemoteRGB);
+    myRemoteRGB.SetOnSingleColorSelected(new clsMyViewRemoteRGB.OnSingleColorSelected() {
+      @Override
+      public void OnSingleColorSelected(int color) {
+        // This only reopens the gate. The final color is not sent here.
+        AllowSendColor = true;
+      }
+    });
+    myRemoteRGB.SetOnOnSingleColorChange(new clsMyViewRemoteRGB.OnSingleColorChange() {
+      @Override
+      public void OnSingleColorChange(int color) {
+        // IsFirst is shared with the send-type listener, so only the first event from either
+        // listener is dropped, not one per listener.
+        if( IsFirst){
+          IsFirst = false;
+          return ;
+        }
+        // Drag updates send at most once per 200 ms. The gate reopens when message 7616 arrives or
+        // when the selection ends.
+        if(AllowSendColor) {
+          AllowSendColor = false;
+          PutHandleMessage(clsGlobal.CreateHandleMsg(7616), 200L);
+          SendColor();
+        }
+      }
+    });
+
+    myRemoteRGB.SetOnSendTypeChange(new clsMyViewRemoteRGB.OnSendTypeChange() {
+      @Override
+      public void OnSendTypeChange(int sendType) {
+        if(IsFirst){
+          IsFirst = false;
+          return ;
+        }
+        // Only send types 0 and 1 send on a switch. Other types send nothing here.
+        switch(sendType){
+          case 0:
+          case 1:
+            SendColor();
+            break;
+        }
+      }
+    });
+    myRemoteRGB.SetOnBrightnessChange(new clsMyViewRemoteRGB.OnBrightnessChange() {
+      @Override
+      public void OnBrightnessChange(int brightness) {
+        if(AllowSendColor) {
+          AllowSendColor = false;
+          PutHandleMessage(clsGlobal.CreateHandleMsg(7616), 200L);
+          SendBrightnessSpeed();
+        }
+      }
+    });
+    myRemoteRGB.SetOnBrightnessSelected(new clsMyViewRemoteRGB.OnBrightnessSelected() {
+      @Override
+      public void OnBrightnessSelected(int brightness) {
+        // Reopens the gate and also sends the final value, so a release inside the 200 ms window
+        // still reaches the bulb.
+        AllowSendColor = true;
+        SendBrightnessSpeed();
+      }
+    });
+    myRemoteRGB.SetOnSpeedChange(new clsMyViewRemoteRGB.OnSpeedChange() {
+      @Override
+      public void OnSpeedChange(int speed) {
+        if(AllowSendColor) {
+          AllowSendColor = false;
+          PutHandleMessage(clsGlobal.CreateHandleMsg(7616), 200L);
+          SendBrightnessSpeed();
+        }
+      }
+    });
+    myRemoteRGB.SetOnSpeedSelected(new clsMyViewRemoteRGB.OnSpeedSelected() {
+      @Override
+      public void OnSpeedSelected(int speed) {
+        AllowSendColor = true;
+        SendBrightnessSpeed();
+      }
+    });
+
+    myRemoteRGB.SetOnBtnSendClick(onClick);
+  }
+
+  @Override
+  public void OnActionBarBack() {
+    GoBack();
+  }
+  void GoBack(){
+    clsMyFragment f = new frg_menu_group_rgb_bulb();
+    clsGlobal.ChangeFragment(R.id.frame_1_main, f);
+  }
+}
