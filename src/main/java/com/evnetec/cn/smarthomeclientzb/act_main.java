@@ -1072,12 +1072,10 @@ public class act_main extends FragmentActivity {
 	public void onBackPressed() {
 		clsGlobal.HideProgressDialog();
 		if (clsGlobal.ActiveFragment instanceof frg_login
-				|| clsGlobal.ActiveFragment instanceof frg_04_select_connection
 				|| clsGlobal.ActiveFragment instanceof frg_08_administrator_setting
 				|| clsGlobal.ActiveFragment instanceof frg_01_welcome2
 				|| clsGlobal.ActiveFragment instanceof frg_03_init_connection_controller
 				|| clsGlobal.ActiveFragment instanceof frg_select_client_cloud_region
-				|| clsGlobal.ActiveFragment instanceof frg_04a_select_connection2
 				|| clsGlobal.ActiveFragment instanceof frg_04c_select_connection3) {
 
 			View.OnClickListener onConfirmationClick = new View.OnClickListener() {

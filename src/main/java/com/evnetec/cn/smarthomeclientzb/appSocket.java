@@ -1052,7 +1052,7 @@ public class appSocket extends Application {
                 break;
             case 7615:
                 CloseSocket();
-                if (!(clsGlobal.ActiveFragment instanceof frg_03_init_connection_controller) && !(clsGlobal.ActiveFragment instanceof frg_04_select_connection)) {
+                if (!(clsGlobal.ActiveFragment instanceof frg_03_init_connection_controller) && !(clsGlobal.ActiveFragment instanceof frg_04c_select_connection3)) {
                     clsGlobal.actMain.PutHandleMessage(clsGlobal.CreateHandleMsg(InternalCommandId, Param));
                 } else {
                     clsGlobal.ActiveFragment.PutHandleMessage(clsGlobal.CreateHandleMsg(InternalCommandId, Param));
