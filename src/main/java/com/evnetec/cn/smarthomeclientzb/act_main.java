@@ -1273,7 +1273,7 @@ public class act_main extends FragmentActivity {
 				Ps.UpdateId = Short.parseShort(s2[1]);
 			}
 
-			if (s2[2].trim() == "Y") {
+			if (s2[2].trim().equals("Y")) {
 				Ps.Encrypted = true;
 			}
 

@@ -159,7 +159,7 @@ public class clsServiceNotification extends Service {
          				.setSmallIcon(R.drawable.icon)
                         .setLights(0xFF00FF00, 3000, 1000)
                         .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-         				.build();
+         				.getNotification();
 
         Intent intent = new Intent(this, act_main.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -2852,7 +2852,7 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener {
 						// Every row is assumed to have as many child slots as the recycled view. A
 						// slot id of -1 is hidden with INVISIBLE rather than GONE, so the
 						// remaining icons keep their equal-width columns.
-						if (device.liId.get(i) == -1) {
+						if ((Integer) device.liId.get(i) == -1) {
 							v.setVisibility(View.INVISIBLE);
 						} else {
 							v.setVisibility(View.VISIBLE);

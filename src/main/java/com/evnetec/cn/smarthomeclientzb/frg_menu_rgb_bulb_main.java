@@ -658,7 +658,7 @@ public class frg_menu_rgb_bulb_main extends clsMyFragment {
 
                         // An id of -1 pads a short row. INVISIBLE rather than GONE keeps its
                         // weighted slot, so the cells of every row line up in columns.
-                        if(device.liId.get(i) == -1)
+                        if((long) device.liId.get(i) == -1)
                             v.setVisibility(View.INVISIBLE);
                     }
                 }
@@ -671,7 +671,7 @@ public class frg_menu_rgb_bulb_main extends clsMyFragment {
                         // Padding cells stay INVISIBLE for the same column alignment. Real cells
                         // are made VISIBLE again because a recycled child may have been hidden
                         // before.
-                        if (device.liId.get(i) == -1)
+                        if ((long) device.liId.get(i) == -1)
                             v.setVisibility(View.INVISIBLE);
                         else {
                             v.setVisibility(View.VISIBLE);

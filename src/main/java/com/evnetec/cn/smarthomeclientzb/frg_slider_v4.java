@@ -31,7 +31,7 @@ public class frg_slider_v4 extends Fragment implements Runnable {
 	 * 0.5 + (0.05 / 0.15) * 0.5 ≈ 0.67, and from |position| 0.15 up to 1 the page sits at the
 	 * floor of 0.85 scale and 0.5 alpha.
 	 */
-	private class ZoomOutPageTransformer implements ViewPager.PageTransformer {
+	private class ZoomOutPageTransformer {
         private static final float MIN_SCALE = 0.85f;
         private static final float MIN_ALPHA = 0.5f;
 

@@ -1,0 +1,88 @@
+package com.evnetec.cn.smarthomeclientzb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Test and launcher helper: starts act_main under Robolectric the way Android would, with the
+ * controller setting pointed at this machine, and runs its main looper in step with real time
+ * while the app's socket threads talk to the controller stand-in.
+ */
+public class AppHarness {
+
+	public static ActivityController<act_main> controller;
+
+	/** Preferences act_main reads at start: first run done, controller on 127.0.0.1:port. */
+	public static SharedPreferences Prefs(int port) {
+		SharedPreferences p = RuntimeEnvironment.getApplication().getSharedPreferences("TrusIdSmartHomeClient", 0);
+		p.edit().putBoolean("IsFirstTime", false)
+				.putString("V2LocalIpAddress", "127.0.0.1")
+				.putString("V2LocalPort", String.valueOf(port)).commit();
+		return p;
+	}
+
+	public static act_main Start() {
+		controller = Robolectric.buildActivity(act_main.class).setup();
+		return controller.get();
+	}
+
+	/** Runs the main looper, advancing its clock with real time, until the condition holds. */
+	public static boolean RunUntil(BooleanSupplier until, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		long last = System.currentTimeMillis();
+		while (true) {
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - last)));
+			last = now;
+			if (until.getAsBoolean()) return true;
+			if (now > end) return false;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	public static boolean RunUntilScreen(Class<?> screen, long timeoutMs) {
+		return RunUntil(() -> screen.isInstance(clsGlobal.ActiveFragment), timeoutMs);
+	}
+
+	/** The texts a screen shows, in view order. */
+	public static List<String> Texts(View v) {
+		List<String> out = new ArrayList<>();
+		CollectTexts(v, out);
+		return out;
+	}
+
+	static void CollectTexts(View v, List<String> out) {
+		if (v == null || v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView) {
+			CharSequence s = ((TextView) v).getText();
+			if (s != null && s.length() > 0) out.add(s.toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) CollectTexts(((ViewGroup) v).getChildAt(i), out);
+		}
+	}
+
+	public static View Find(String idName) {
+		int id = clsGlobal.actMain.getResources().getIdentifier(idName, "id", clsGlobal.actMain.getPackageName());
+		View root = clsGlobal.actMain.getWindow().getDecorView();
+		return root.findViewById(id);
+	}
+}

@@ -1,0 +1,3 @@
+1;Acme
+2;Visiona
+3;Sonora
