@@ -79,7 +79,7 @@ public class Controller {
 		return System.getProperty(szProp, szDefault);
 	}
 
-	static String DefaultDataPath() {
+	public static String DefaultDataPath() {
 		String[] cands = { "stubs/data/home/home.txt", "data/home/home.txt", "../data/home/home.txt" };
 		for (String s : cands)
 			if (new File(s).isFile())

@@ -44,11 +44,11 @@ public class WebHost {
 		Thread.sleep(Long.MAX_VALUE);
 	}
 
-	static String DefaultPorts() {
+	public static String DefaultPorts() {
 		return "root".equals(System.getProperty("user.name")) ? "8080,80,443" : "8080";
 	}
 
-	static String DefaultRoot() {
+	public static String DefaultRoot() {
 		String[] cands = { "stubs/web", "web", "../web" };
 		for (String s : cands)
 			if (new File(s, "hosts").isFile())

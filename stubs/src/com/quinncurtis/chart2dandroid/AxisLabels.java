@@ -62,17 +62,19 @@ public abstract class AxisLabels extends GraphObj
 			paint.getTextBounds(szText, 0, szText.length(), rText);
 			float fPos = axis.toDevice(ticks[i], area);
 			float x, y;
+			// Labels at the ends are moved in as far as needed to stay whole inside the view.
 			if (axis.iAxisType == Axis.X_AXIS)
 			{
 				paint.setTextAlign(Paint.Align.CENTER);
-				x = fPos;
+				float fHalf = paint.measureText(szText) / 2;
+				x = Math.max(fHalf, Math.min(view.getWidth() - fHalf, fPos));
 				y = isHigh ? p - fGap : p + fGap + rText.height();
 			}
 			else
 			{
 				paint.setTextAlign(isHigh ? Paint.Align.LEFT : Paint.Align.RIGHT);
 				x = isHigh ? p + fGap : p - fGap;
-				y = fPos + rText.height() / 2f;
+				y = Math.max(rText.height(), Math.min(view.getHeight(), fPos + rText.height() / 2f));
 			}
 			if (dRotation != 0)
 			{

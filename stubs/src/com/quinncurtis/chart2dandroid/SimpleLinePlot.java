@@ -53,8 +53,10 @@ public class SimpleLinePlot extends GraphObj
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		attrib.apply(paint);
 		paint.setColor(iColor);
+		float r = Math.max(attrib.fLineWidth * 1.5f, 2 * view.getDensity());
+		float fMargin = Math.max(attrib.fLineWidth, r);
 		canvas.save();
-		canvas.clipRect(area.left - attrib.fLineWidth, area.top - attrib.fLineWidth, area.right + attrib.fLineWidth, area.bottom + attrib.fLineWidth);
+		canvas.clipRect(area.left - fMargin, area.top - fMargin, area.right + fMargin, area.bottom + fMargin);
 		if ((iLineStyle & 1) != 0 && n > 1)
 		{
 			Path path = new Path();
@@ -74,7 +76,6 @@ public class SimpleLinePlot extends GraphObj
 		{
 			paint.setStyle(Paint.Style.FILL);
 			paint.setPathEffect(null);
-			float r = Math.max(attrib.fLineWidth * 1.5f, 2 * view.getDensity());
 			for (int i = 0; i < n; i++)
 				canvas.drawCircle(transform.toDeviceX(dataset.xMillis[i], area), transform.toDeviceY(dataset.yValues[i], area), r, paint);
 		}

@@ -40,7 +40,6 @@ public class Camera
 	private ScheduledExecutorService worker;
 	private volatile boolean isConnected;
 	private final Set<Integer> setShown = new HashSet<Integer>();
-	private final Set<Integer> setListening = new HashSet<Integer>();
 	private ScheduledFuture<?> sfFrames;
 	private int iFrameCount;
 	private Bitmap bmpFrame;
@@ -224,14 +223,15 @@ public class Camera
 		return bmpFrame;
 	}
 
-	public synchronized void startListening(int avChannel)
+	/** Audio from the camera: the stand-in has none to play. */
+	public void startListening(int avChannel)
 	{
-		setListening.add(avChannel);
+		Log.i(TAG, "startListening channel " + avChannel);
 	}
 
-	public synchronized void stopListening(int avChannel)
+	public void stopListening(int avChannel)
 	{
-		setListening.remove(avChannel);
+		Log.i(TAG, "stopListening channel " + avChannel);
 	}
 
 	public void sendIOCtrl(int avChannel, int type, byte[] data)
@@ -255,7 +255,6 @@ public class Camera
 		synchronized (this)
 		{
 			setShown.clear();
-			setListening.clear();
 			if (sfFrames != null)
 			{
 				sfFrames.cancel(false);

@@ -25,6 +25,45 @@ import org.robolectric.android.controller.ActivityController;
 public class AppHarness {
 
 	public static ActivityController<act_main> controller;
+	/** Ports of the stand-ins the tests start (apart from the README's start, which uses 9999...). */
+	public static final int PORT = 19999, CLOUD_PORT = 19998, CONTROL_PORT = 19997;
+
+	/**
+	 * Starts the stand-in hosts once per JVM: Robolectric may load this class in more than one
+	 * sandbox, so the flag is a system property and later calls reach the running ones.
+	 */
+	public static void Hosts() throws Exception {
+		if (System.getProperty("standin.inproc") != null) return;
+		System.setProperty("standin.inproc", "Y");
+		standin.Controller.log = new java.io.PrintStream(new java.io.ByteArrayOutputStream());
+		standin.Controller.Start(PORT, CLOUD_PORT, CONTROL_PORT, standin.Controller.DefaultDataPath(), false);
+		standin.WebHost.Start(standin.WebHost.DefaultPorts(), standin.WebHost.DefaultRoot());
+	}
+
+	/** Sends one command to the controller stand-in's control port and returns its answer line. */
+	public static String Control(String command) throws Exception {
+		try (java.net.Socket s = new java.net.Socket("127.0.0.1", CONTROL_PORT)) {
+			s.getOutputStream().write((command + "\n").getBytes("UTF-8"));
+			return new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream(), "UTF-8")).readLine();
+		}
+	}
+
+	/** Starts the app with a saved user, so it logs in by itself, and waits for the main screen. */
+	public static act_main LoggedIn(String user, String password) throws Exception {
+		Hosts();
+		Prefs(PORT).edit().putString("V2CurrentUserId", user).putString("V2CurrentPassword", password).commit();
+		act_main a = Start();
+		if (!RunUntilScreen(frg_main.class, 20000)) throw new AssertionError("no main screen: " + clsGlobal.ActiveFragment);
+		return a;
+	}
+
+	/** Ends the app as its exit does, so the next test starts from a fresh state. */
+	public static void Stop() {
+		if (controller != null) {
+			clsGlobal.actMain.Deinit();
+			controller = null;
+		}
+	}
 
 	/** Preferences act_main reads at start: first run done, controller on 127.0.0.1:port. */
 	public static SharedPreferences Prefs(int port) {
