@@ -25,8 +25,9 @@ import org.robolectric.android.controller.ActivityController;
 public class AppHarness {
 
 	public static ActivityController<act_main> controller;
-	/** Ports of the stand-ins the tests start (apart from the README's start, which uses 9999...). */
-	public static final int PORT = 19999, CLOUD_PORT = 19998, CONTROL_PORT = 19997;
+	/** Ports of the stand-ins the tests start (the README's start uses 9999...); STANDIN_TEST_PORT moves them. */
+	public static final int PORT = System.getenv("STANDIN_TEST_PORT") == null ? 19999 : Integer.parseInt(System.getenv("STANDIN_TEST_PORT")),
+			CLOUD_PORT = PORT - 1, CONTROL_PORT = PORT - 2;
 
 	/**
 	 * Starts the stand-in hosts once per JVM: Robolectric may load this class in more than one
