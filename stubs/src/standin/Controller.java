@@ -35,8 +35,9 @@ import javax.crypto.spec.SecretKeySpec;
 public class Controller {
 
 	static final String HELP = String.join("\n",
-			"push VIEWID [ROW ; ROW ...]   send view data (msg 6) for VIEWID; rows '|'-separated in the view's",
-			"                              columns; without rows the view's rows of the data file",
+			"push VIEWID [key=KEY] [ROW ; ROW ...]   send view data (msg 6) for VIEWID; rows '|'-separated in the",
+			"                              view's columns; without rows the view's rows of the data file; key=:",
+			"                              the key of the request it answers (as logged), e.g. a busy reply",
 			"msg 11 URL                    download url",
 			"msg 14 USERID A|B             user kicked",
 			"msg 15 N                      push request id",
@@ -541,6 +542,11 @@ public class Controller {
 				if (t == null)
 					return "error: no view " + sView + " in the data file";
 				String szRows = s.substring(s.indexOf(w[1]) + w[1].length()).trim();
+				String szKey = "";
+				if (szRows.startsWith("key=")) {
+					szKey = szRows.split("\\s+")[0].substring(4);
+					szRows = szRows.substring(szKey.length() + 4).trim();
+				}
 				if (szRows.length() > 0) {
 					HomeData.Table t2 = new HomeData.Table();
 					t2.szName = t.szName;
@@ -556,7 +562,7 @@ public class Controller {
 					}
 					t = t2;
 				}
-				byte[] payload = ViewPayload(sView, "", 0, t, new ArrayList<Object>(), "");
+				byte[] payload = ViewPayload(sView, szKey, 0, t, new ArrayList<Object>(), "");
 				return SendAll((byte) 6, payload) + " view " + sView + " rows " + t.liRows.size();
 			}
 			case "msg": {

@@ -1039,9 +1039,19 @@ public class appSocket extends Application {
                     clsGlobal.LoginToController(clsGlobal.UserId, clsGlobal.Password, "A");
                 break;
             case 7605:
+                if (clsGlobal.IsReconnecting) {
+                    // this way failed: the reconnect goes on with the next one
+                    Reconnect();
+                    break;
+                }
                 clsGlobal.ActiveFragment.PutHandleMessage(clsGlobal.CreateHandleMsg(InternalCommandId, Param));
                 break;
             case 7607:
+                if (clsGlobal.IsReconnecting) {
+                    iReconnect = 0;
+                    RefreshAfterReconnect();
+                    ExecuteInternalCommand(7635, "");
+                }
                 clsGlobal.ActiveFragment.PutHandleMessage(clsGlobal.CreateHandleMsg(InternalCommandId, Param));
                 break;
             case 7611:
@@ -1051,8 +1061,15 @@ public class appSocket extends Application {
                 CloseSocket();
                 break;
             case 7615:
+                boolean IsDropped = clsGlobal.IsLoggedIn && clsGlobal.IsReconnectAllowed;
                 CloseSocket();
-                if (!(clsGlobal.ActiveFragment instanceof frg_03_init_connection_controller) && !(clsGlobal.ActiveFragment instanceof frg_04c_select_connection3)) {
+                if (IsDropped) {
+                    // a logged-in connection that drops is tried again (7616, 7611): local first, then cloud
+                    clsGlobal.IsReconnecting = true;
+                    clsGlobal.actMain.PutHandleMessage(clsGlobal.CreateHandleMsg(7616));
+                } else if (clsGlobal.IsReconnecting) {
+                    break;
+                } else if (!(clsGlobal.ActiveFragment instanceof frg_03_init_connection_controller) && !(clsGlobal.ActiveFragment instanceof frg_04c_select_connection3)) {
                     clsGlobal.actMain.PutHandleMessage(clsGlobal.CreateHandleMsg(InternalCommandId, Param));
                 } else {
                     clsGlobal.ActiveFragment.PutHandleMessage(clsGlobal.CreateHandleMsg(InternalCommandId, Param));

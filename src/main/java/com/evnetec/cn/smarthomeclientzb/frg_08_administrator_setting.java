@@ -73,7 +73,7 @@ public class frg_08_administrator_setting extends clsMyFragment {
                     clsGlobal.Password = etPassword.getText().toString();
                     clsGlobal.UserId = "ADMIN";
 
-                    clsGlobal.ChangeFragment(R.id.frame_1_main, new frg_09_room_setting());
+                    clsGlobal.ChangeFragment(R.id.frame_1_main, new frg_08a_select_server_cloud_region());
                 }
 
                 break;

@@ -43,6 +43,6 @@ public class frg_about extends clsMyFragment {
     /**
      * Back from this screen always goes to frg_setup_user.
      */
-    void GoBack(){clsGlobal.ChangeFragment(R.id.frame_1_main, new frg_setup_user(), 2);}
+    void GoBack(){clsGlobal.ChangeFragment(R.id.frame_1_main, new frg_setting(), 2);}
 
 }

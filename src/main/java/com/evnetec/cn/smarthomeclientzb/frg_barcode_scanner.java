@@ -28,12 +28,6 @@ public class frg_barcode_scanner extends clsMyFragment{
 	private boolean barcodeScanned = false;
 	private boolean previewing = true;
 	
-	static {
-		// The library is loaded once, when the class is first used, before any ImageScanner is
-		// created.
-		System.loadLibrary("iconv");
-	}
-
 	@Override
 	public void onDestroyView(){
 		releaseCamera();

@@ -572,7 +572,7 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
             case R.id.camera_btni_capture:
                 isSnap = true;
                 if (cam != null) {
-                    cam.snapShot();
+                    saveBitmap(cam.snapShot());
                 }
                 break;
             case R.id.camera_ll_media:
@@ -981,7 +981,7 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
         if (!IsAlreadyBack) {
             IsAlreadyBack = true;
             clsMyFragment f = new frg_menu_device();
-            f.bunArgs.putString("DeviceType", "");
+            f.bunArgs.putString("DeviceType", "M");
             clsGlobal.ChangeFragment(R.id.frame_1_main, f);
         }
     }
@@ -1120,7 +1120,7 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
         dm19_RemoteOther.SetOnUpdateDataListener(onUpdateData);
         dm40_DetailIpCamera = new clsDataManager((short) 40);
         dm40_DetailIpCamera.SetOnUpdateDataListener(onUpdateData);
-        dm25_ExecuteSpecificWizard = new clsDataManager((short) 2050);
+        dm25_ExecuteSpecificWizard = new clsDataManager((short) 25);
         dm25_ExecuteSpecificWizard.SetOnUpdateDataListener(onUpdateData);
         dm1020_SendInfraRedCode = new clsDataManager((short) 1020);
         dm1020_SendInfraRedCode.SetOnUpdateDataListener(onUpdateData);

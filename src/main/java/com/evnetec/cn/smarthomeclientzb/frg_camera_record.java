@@ -282,6 +282,7 @@ public class frg_camera_record extends clsMyFragment {
 		case 2063:
 			if (msg.arg1 != 20003) {
 				clsGlobal.HideProgressDialog();
+				((android.os.Handler) hHandler).removeMessages(7616);
 				
 				CreateFile((byte[]) ((clsDataTable) msg.obj).GetDataRows(0).GetData("FileData"));
 			}

@@ -229,6 +229,7 @@ public class frg_camera_snapshot extends clsMyFragment {
 				
 			} else {
 				clsGlobal.HideProgressDialog();
+				((android.os.Handler) hHandler).removeMessages(7616);
 				CreateFile((byte[]) ((clsDataTable) msg.obj).GetDataRows(0).GetData("FileData"));
 			}
 			break;

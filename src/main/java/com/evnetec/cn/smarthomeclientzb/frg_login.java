@@ -33,6 +33,11 @@ public class frg_login extends clsMyFragment {
 
 	clsDataManager dm11_ChgPsw;
 
+	/**
+	 * Set while this screen waits for the socket it asked for (7603), so only that 7604 logs in.
+	 */
+	boolean IsWaitingConnection = false;
+
 	@Override
 	public void onDestroyView() {
 		if (dm11_ChgPsw != null) dm11_ChgPsw.Destroy();
@@ -144,6 +149,7 @@ public class frg_login extends clsMyFragment {
 			clsGlobal.LoginToController(clsGlobal.UserId, clsGlobal.Password, "A");
 		} else {
 			// appSocket answers 7604 (connected) or 7605 (failed) to this screen.
+			IsWaitingConnection = true;
 			clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(7603));
 		}
 	}
@@ -164,9 +170,13 @@ public class frg_login extends clsMyFragment {
 	public void HandleMsg(Message msg) {
 		switch (msg.what) {
 		case 7604:
-			clsGlobal.LoginToController(clsGlobal.UserId, clsGlobal.Password, "A");
+			if (IsWaitingConnection) {
+				IsWaitingConnection = false;
+				clsGlobal.LoginToController(clsGlobal.UserId, clsGlobal.Password, "A");
+			}
 			break;
 		case 7605:
+			IsWaitingConnection = false;
 			clsGlobal.HideProgressDialog();
 			tvStatus.setText(clsGlobal.Kamus("Info00011"));
 			clsGlobal.ShowInformationDialog(clsGlobal.Kamus("Info00011"));

@@ -221,6 +221,7 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener {
 		dm2117_SendTvDvdStb.SetOnUpdateDataListener(onUpdateData);
 		dm2118_SendAc = new clsDataManager((short) 2118);
 		dm2118_SendAc.SetOnUpdateDataListener(onUpdateData);
+		InitCamLib();
 
 		// -----Initiate-View-Sections-----
 		amzListView = (AmazingListView) Parent.findViewById(R.id.lv_menu_device);
@@ -362,7 +363,7 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener {
 				getResources().getDrawable(clsMgrDevice_s.GetIcon("VSm")));
 		mQuickAction2.addActionItem(Valve);
 		// Window item
-		ActionItem Window = new ActionItem(ID_STB, clsGlobal.Kamus("Window Jack"),
+		ActionItem Window = new ActionItem(ID_WINDOW, clsGlobal.Kamus("Window Jack"),
 				getResources().getDrawable(clsMgrDevice_s.GetIcon("WSm")));
 		mQuickAction2.addActionItem(Window);
 		ActionItem Projector = new ActionItem(ID_PROJECTOR, clsGlobal.Kamus("Projector"),
@@ -774,6 +775,7 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener {
 				f.bunArgs.putInt("RefId", (Integer) v.getTag(v.getId()));
 				f.bunArgs.putString("CameraName", etDeviceName.getText().toString());
 				f.bunArgs.putString("CameraUid", etCamUID.getText().toString());
+				f.bunArgs.putString("CameraIp", etCamIp.getText().toString());
 				f.bunArgs.putString("CameraType", spnCamType.getSelectedItem().toString());
 				f.bunArgs.putString("CameraPosition", spnCamPosition.getSelectedItem().toString());
 				f.bunArgs.putString("CameraResolution", spnCamResolution.getSelectedItem().toString());
@@ -2181,6 +2183,7 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener {
 				RefId = bunArgs.getInt("RefId");
 				etDeviceName.setText(bunArgs.getString("CameraName"));
 				etCamUID.setText(bunArgs.getString("CameraUid"));
+				etCamIp.setText(bunArgs.getString("CameraIp"));
 				etCamUser.setText(bunArgs.getString("CameraUser"));
 				etCamPass.setText(bunArgs.getString("CameraPassword"));
 				// With no UID the saved type is restored. A UID starting with "RCAM" (any case)
@@ -3099,7 +3102,7 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener {
 			btntNext.setOnClickListener(onClick);
 			// With one model both arrows stay hidden. Otherwise they follow the current model's
 			// position in dtModel.
-			if (dtModel.Count() > 1) {
+			if (dtModel != null && dtModel.Count() > 1) {
 				String ItemId = btntModel.getTag(btntModel.getId()).toString();
 				int Position = dtModel.GetPos(ItemId);
 				btntPrev.setVisibility(Position > 0 ? View.VISIBLE : View.INVISIBLE);

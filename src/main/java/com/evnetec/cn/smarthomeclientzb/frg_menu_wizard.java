@@ -91,7 +91,7 @@ public class frg_menu_wizard extends clsMyFragment {
 		// on update data
 		dm2036_DeleteTemplate = new clsDataManager((short) 2036);
 		dm2036_DeleteTemplate.SetOnUpdateDataListener(onUpdateData);
-		dm25_ExecuteSpecificWizard = new clsDataManager((short) 2050);
+		dm25_ExecuteSpecificWizard = new clsDataManager((short) 25);
 		dm25_ExecuteSpecificWizard.SetOnUpdateDataListener(onUpdateData);
 		
 		// amazing listview
@@ -287,6 +287,10 @@ public class frg_menu_wizard extends clsMyFragment {
 				if (dt.GetDataRows(0).GetData("SuccessFlag").equals("N"))
 				{
 					clsGlobal.Toast(clsGlobal.Kamus("Info00002"));
+				}
+				else if (dt.GetDataRows(0).GetData("SuccessFlag").equals("B"))
+				{
+					clsGlobal.ShowInformationDialog(clsGlobal.Kamus("Info00061"));
 				}
 			}
 			break;
