@@ -490,7 +490,7 @@ public class Controller {
 			} catch (RuntimeException e) {
 				szErr = " (undecoded rest: " + e + ")";
 			}
-			HomeData.Table t = hd.mapViews.get((int) sView);
+			HomeData.Table t = hd.View(sView, liParams);
 			Log(Name() + " view " + sView + " key=" + szKey + " win=" + iWinId + " params=" + Tagged.Show(liParams) + szErr
 					+ (t == null ? " -> no data (20003)" : " -> " + t.liRows.size() + " rows"));
 			byte[] payload;

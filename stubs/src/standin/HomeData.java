@@ -18,6 +18,7 @@ import java.util.Map;
  *   set NAME VALUE...                     settings (firstTime, serverVersion, cloudId)
  *   user ID | PASSWORD | NAME | FLAG      login users (FLAG: 1/A/B accepted, X inactive)
  *   view N [update U] [pk COL]            reply to view request N (also used for pushes of N)
+ *   view N when K=V [update U] [pk COL]   reply to request N whose request value K is V
  *   table NAME [pk COL]                   a nested table, referenced as @NAME in a row
  *   cols NAME:TYPE NAME:TYPE ...          TYPE one of N B S I L F D Z T Y X
  *   row V | V | ...                       one row; ~ null, @NAME nested table, $n request param n,
@@ -41,6 +42,8 @@ public class HomeData {
 	}
 
 	public final Map<Integer, Table> mapViews = new LinkedHashMap<Integer, Table>();
+	/** Replies chosen by a request value: key "N K=V". */
+	public final Map<String, Table> mapWhen = new HashMap<String, Table>();
 	public final Map<String, Table> mapTables = new HashMap<String, Table>();
 	public final Map<String, User> mapUsers = new LinkedHashMap<String, User>();
 	public final Map<String, String> mapSettings = new HashMap<String, String>();
@@ -76,13 +79,18 @@ public class HomeData {
 				case "table": {
 					tbCur = new Table();
 					tbCur.szName = w[1];
+					String szWhen = null;
 					for (int i = 2; i + 1 < w.length; i += 2) {
-						if (w[i].equals("update"))
+						if (w[i].equals("when"))
+							szWhen = w[i + 1];
+						else if (w[i].equals("update"))
 							tbCur.iUpdateType = Integer.parseInt(w[i + 1]);
 						else if (w[i].equals("pk"))
 							tbCur.szPk = w[i + 1];
 					}
-					if (w[0].equals("view"))
+					if (w[0].equals("view") && szWhen != null)
+						hd.mapWhen.put(Integer.parseInt(w[1]) + " " + szWhen, tbCur);
+					else if (w[0].equals("view"))
 						hd.mapViews.put(Integer.parseInt(w[1]), tbCur);
 					else
 						hd.mapTables.put(w[1], tbCur);
@@ -142,6 +150,17 @@ public class HomeData {
 		}
 		li.add(sb.toString().trim());
 		return li.toArray(new String[0]);
+	}
+
+	/** The reply to request N: a "when" block whose request value matches, else the view's block. */
+	public Table View(int iView, List<Object> liParams) {
+		List<Object> li = Tagged.Flat(liParams, new ArrayList<Object>());
+		for (int i = 0; i < li.size(); i++) {
+			Table t = mapWhen.get(iView + " " + (i + 1) + "=" + li.get(i));
+			if (t != null)
+				return t;
+		}
+		return mapViews.get(iView);
 	}
 
 	public String Setting(String szName, String szDefault) {

@@ -42,7 +42,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	 * The preview is restarted for the new surface size, with the callbacks set again.
 	 */
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-		if (mHolder.getSurface() == null || mCamera == null) return;
+		if (mCamera == null) return;
 		try {
 			mCamera.stopPreview();
 		} catch (Exception e) {

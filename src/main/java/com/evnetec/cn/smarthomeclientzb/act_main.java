@@ -961,6 +961,7 @@ public class act_main extends FragmentActivity {
 			break;
 		case 7652:
 			RequestInfraRed();
+			clsMgrInfraRed.GetInstance().RequestListInfraRed();
 			break;
 		case 7653:
 			clsMgrRGBBulb.GetInstance().RequestListGroup();
@@ -1446,9 +1447,9 @@ public class act_main extends FragmentActivity {
 					clsGlobal.CloudIpAddress = s[0];
 					clsGlobal.CloudPort = Integer.valueOf(s[1]);
 
-					clsGlobal.SavePref("CloudIpAddress",
+					clsGlobal.SavePref("V2CloudIpaddress",
 							clsGlobal.CloudIpAddress);
-					clsGlobal.SavePref("CloudPort", clsGlobal.CloudPort);
+					clsGlobal.SavePref("V2CloudPortForClient", String.valueOf(clsGlobal.CloudPort));
 
 					clsGlobal.IsConnectedToCloud = true;
 					clsGlobal

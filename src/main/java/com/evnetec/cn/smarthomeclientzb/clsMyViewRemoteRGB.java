@@ -371,8 +371,8 @@ public class clsMyViewRemoteRGB extends RelativeLayout {
         Object               obj;
 
         spnType.setSelection(iIndexType);
-        sbBrightness.setProgress((Integer) dr.GetData("Brightness"));
-        sbSpeed.setProgress((Integer) dr.GetData("Speed"));
+        sbBrightness.setProgress((Integer) dr.GetData("Brightness") - 1);
+        sbSpeed.setProgress((Integer) dr.GetData("Speed") - 1);
         obj = dr.GetData("NoColor");
         if(obj != null){
             clsDataTable dtData = (clsDataTable) obj;

@@ -48,6 +48,8 @@ public class clsServiceNotification extends Service {
                 }
             };
 			thisis = this;
+			// the device id sent with each poll
+			getSharedPreferences("TrusIdSmartHomeClient", Context.MODE_PRIVATE).edit().putString("V2BuildNumber", android.os.Build.ID).commit();
 			Calendar cur_cal = Calendar.getInstance();
 			Intent intent2= new Intent(getApplicationContext(), clsServiceNotification.class);
 			PendingIntent pintent = PendingIntent.getService(getApplicationContext(), 0, intent2, 0);
@@ -155,7 +157,7 @@ public class clsServiceNotification extends Service {
     	Context context = getApplicationContext();
 		 Notification notif = new NotificationCompat.Builder(context)
          				.setContentTitle(getString(R.string.app_name))
-         				.setContentText(OriginalMessage)
+         				.setContentText(ConstructMessage(OriginalMessage))
          				.setSmallIcon(R.drawable.icon)
                         .setLights(0xFF00FF00, 3000, 1000)
                         .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))

@@ -140,8 +140,8 @@ public class frg_03_init_connection_controller extends clsMyFragment {
             }
             clsGlobal.CloudIpAddress = s[0];
             clsGlobal.CloudPort = port;
-            clsGlobal.SavePref("CloudIpAddress",clsGlobal.CloudIpAddress);
-            clsGlobal.SavePref("CloudPort",clsGlobal.CloudPort);
+            clsGlobal.SavePref("V2CloudIpaddress",clsGlobal.CloudIpAddress);
+            clsGlobal.SavePref("V2CloudPortForClient",String.valueOf(clsGlobal.CloudPort));
             clsGlobal.IsConnectedToCloud = true;
             clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(7603));
             // After a successful lookup, 7603 is queued and a 20 s 7624 is armed. If it fires

@@ -41,7 +41,7 @@ public class frg_about extends clsMyFragment {
 	}
 
     /**
-     * Back from this screen always goes to frg_setup_user.
+     * Back from this screen always goes to the settings screen, frg_setting.
      */
     void GoBack(){clsGlobal.ChangeFragment(R.id.frame_1_main, new frg_setting(), 2);}
 

@@ -72,7 +72,8 @@ public class frg_automatic_refresh extends clsMyFragment {
 		liLastTransaction.add(1);liLastTransaction.add(2);liLastTransaction.add(3);liLastTransaction.add(4);liLastTransaction.add(5);liLastTransaction.add(6);
 		spnLastTransaction.setAdapter(new MyAdapter(getActivity(), R.layout.vw_custom_textview_spinner2, liLastTransaction));
 		spnLastTransaction.setSelection(0);
-		// Each selection sends "A" with the selected frequency as an Integer.
+		// Each selection sends "A" with the selected frequency as an Integer. The listener is attached
+		// by 7616, after the spinner has shown its first selection, so opening the screen sends nothing.
 		oisl = new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -87,7 +88,6 @@ public class frg_automatic_refresh extends clsMyFragment {
 			public void onNothingSelected(AdapterView<?> arg0) {
 			}
 		};
-		spnLastTransaction.setOnItemSelectedListener(oisl);
 		
 		occl = new CompoundButton.OnCheckedChangeListener() {
 			
@@ -134,8 +134,8 @@ public class frg_automatic_refresh extends clsMyFragment {
 				// used.
 				if(msg.arg1 != 20003){
 					// Both listeners are detached while the controls are set from the reply, so
-					// showing the stored state does not send a new 1013 request. They must be
-					// reattached afterwards, as done below.
+					// showing the stored state does not send a new 1013 request. The spinner's is
+					// reattached by 7616, once the spinner has shown the new selection.
 					chkOnOff.setOnCheckedChangeListener(null);
 					spnLastTransaction.setOnItemSelectedListener(null);
 					clsDataTable.DataRow dr = ((clsDataTable)msg.obj).GetDataRows(0);
@@ -151,8 +151,11 @@ public class frg_automatic_refresh extends clsMyFragment {
 						llHide.setVisibility(View.GONE);
 					}
 					chkOnOff.setOnCheckedChangeListener(occl);
-					spnLastTransaction.setOnItemSelectedListener(oisl);
+					PutHandleMessage(clsGlobal.CreateHandleMsg(7616), 500);
 				}
+				break;
+			case 7616:
+				spnLastTransaction.setOnItemSelectedListener(oisl);
 				break;
 		}
 		super.HandleMsg(msg);

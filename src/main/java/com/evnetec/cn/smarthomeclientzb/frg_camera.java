@@ -365,7 +365,7 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener {
 			}
 			break;
 			
-		case 25:
+		case 2050:
 			
 			if(msg.arg1!=20003){
 				
@@ -705,7 +705,7 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener {
 		dm19_RemoteOther.SetOnUpdateDataListener(onUpdateData);
         dm40_DetailIpCamera=new clsDataManager((short)40);
         dm40_DetailIpCamera.SetOnUpdateDataListener(onUpdateData);
-		dm25_ExecuteSpecificWizard=new clsDataManager((short)25);
+		dm25_ExecuteSpecificWizard=new clsDataManager((short)2050);
 	    dm25_ExecuteSpecificWizard.SetOnUpdateDataListener(onUpdateData);
 	    dm2010_SendInfraRedCode=new clsDataManager((short)2010);
  		dm2010_SendInfraRedCode.SetOnUpdateDataListener(onUpdateData);

@@ -258,7 +258,7 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
     @Override
     public void HandleMsg(Message msg) {
         switch (msg.what) {
-            case 25:
+            case 2050:
                 if (msg.arg1 != 20003) {
                     clsDataTable dtResult = (clsDataTable) msg.obj;
                     if (dtResult.GetDataRows(0).GetData("SuccessFlag").equals("")) {
@@ -1120,7 +1120,7 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
         dm19_RemoteOther.SetOnUpdateDataListener(onUpdateData);
         dm40_DetailIpCamera = new clsDataManager((short) 40);
         dm40_DetailIpCamera.SetOnUpdateDataListener(onUpdateData);
-        dm25_ExecuteSpecificWizard = new clsDataManager((short) 25);
+        dm25_ExecuteSpecificWizard = new clsDataManager((short) 2050);
         dm25_ExecuteSpecificWizard.SetOnUpdateDataListener(onUpdateData);
         dm1020_SendInfraRedCode = new clsDataManager((short) 1020);
         dm1020_SendInfraRedCode.SetOnUpdateDataListener(onUpdateData);

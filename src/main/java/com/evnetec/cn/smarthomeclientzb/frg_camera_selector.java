@@ -242,6 +242,7 @@ public class frg_camera_selector extends clsMyFragment {
             liPosition.clear();
             liPosition.add(0);
             spnPosition=(Spinner)vw.findViewById(R.id.pop_up_cam_record_spn_position);
+            spnPosition.setAdapter(new MyAdapter2(getActivity(), R.layout.vw_custom_textview_spinner2, liPosition));
 
             dlg = clsGlobal.ShowCancelableDialog("", vw, false);
             dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -281,6 +282,7 @@ public class frg_camera_selector extends clsMyFragment {
             liPosition.clear();
             liPosition.add(0);
             spnPosition=(Spinner)vw.findViewById(R.id.pop_up_cam_record_spn_position);
+            spnPosition.setAdapter(new MyAdapter2(getActivity(), R.layout.vw_custom_textview_spinner2, liPosition));
 
             dlg = clsGlobal.ShowCancelableDialog("", vw, false);
             dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {

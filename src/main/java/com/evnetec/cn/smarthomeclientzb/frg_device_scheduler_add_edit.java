@@ -208,8 +208,13 @@ public class frg_device_scheduler_add_edit extends clsMyFragment {
 			GoBack();
 			break;
 		case R.id.device_scheduler_add_edit_btnt_ok:
-			// The add request has no ScheduleId. The modify request puts ScheduleId first. Both
-			// wrap their fields in a one-element outer array.
+			// The on/off and active boxes and the ticked days are read back first. The add request
+			// has no ScheduleId. The modify request puts ScheduleId first. Both wrap their fields
+			// in a one-element outer array.
+			Command = chkOnOff.isChecked() ? 1 : 0;
+			ScheduleStatus = chkActive.isChecked() ? "A" : "I";
+			Repeat = "";
+			for (int i = 0; i < dtDays.Count(); i++) Repeat += dtDays.GetDataRows(i).GetData("Check").equals("A") ? "1" : "0";
 			if(ScheduleId == -1) {
 				dm2096_AddSchedule.Set(new Object[]{new Object[]{
 					DeviceId,

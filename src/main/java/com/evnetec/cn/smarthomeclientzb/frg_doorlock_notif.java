@@ -58,8 +58,8 @@ public class frg_doorlock_notif extends clsMyFragment {
 		dm2115_SetDoorLockNotif.SetOnUpdateDataListener(onUpdateData);
 
 	    spnSirene = (Spinner) Parent.findViewById(R.id.doorlock_notif_spn_sirene);
-    	// The list holds device ids for type "K". An entry of -1 is shown as "None".
-    	liSirene = clsMgrDevice_s.GetDeviceListPlusNone("K");
+    	// The list holds device ids for type "Z". An entry of -1 is shown as "None".
+    	liSirene = clsMgrDevice_s.GetDeviceListPlusNone("Z");
 	    spnSirene.setAdapter(new MyAdapter(getActivity(), R.layout.vw_custom_textview_spinner2, liSirene));
 	    spnSirene.setSelection(0);
 
@@ -117,12 +117,23 @@ public class frg_doorlock_notif extends clsMyFragment {
 		case R.id.action_bar_back_title_btni_back:
 			GoBack();
 			break;
+		case R.id.doorlock_notif_btnt_apply:
+			// The door lock, the chosen sirene, then the count and the ids of the ticked users.
+			List<Object[]> liUser = new ArrayList<Object[]>();
+			for (int i = 0; i < dtUser.Count(); i++)
+				if (dtUser.GetDataRows(i).GetData("Check").equals("A")) liUser.add(new Object[]{dtUser.GetDataRows(i).GetData("UserId")});
+			dm2115_SetDoorLockNotif.Set(new Object[]{new Object[]{bunArgs.getInt("DeviceId"), spnSirene.getSelectedItem(), liUser.size(), liUser}});
+			break;
 		}
 	}
 	
 	@Override
 	public void HandleMsg(Message msg) {
-		// No messages are handled here; they all go to the base class.
+		// A saved notification returns to the door locks; a failure is told.
+		if (msg.what == 2115 && msg.arg1 != 20003) {
+			if (((clsDataTable) msg.obj).GetDataRows(0).GetData("SuccessFlag").equals("Y")) GoBack();
+			else clsGlobal.Toast(clsGlobal.Kamus("Err00053"));
+		}
 		super.HandleMsg(msg);
 	}
 

@@ -271,7 +271,7 @@ public class frg_emergency_button extends clsMyFragment{
                 if(CekValidPanic() == false){
                     break;
                 }
-                // Device id and template come from the loaded 2049 row. Only the panic fields are
+                // Device id, template and sirene come from the loaded 2049 row. Only the panic fields are
                 // replaced: "A" when the box is checked, "D" when not, plus the connection type
                 // and the address.
                 clsDataTable.DataRow dr = dm2049_GetWizardOfMB.dtData.GetDataRows(0);
@@ -283,7 +283,8 @@ public class frg_emergency_button extends clsMyFragment{
                                         dr.GetData("TemplateId"),
                                         chkPanicFlag.isChecked()?"A":"D",
                                         spnPanicCon.getSelectedItem(),
-                                        etPanicAddress.getText().toString()}}
+                                        etPanicAddress.getText().toString(),
+                                        dr.GetData("SireneDeviceId")}}
                 );
                 if(dlg2 != null){
                     dlg2.dismiss();

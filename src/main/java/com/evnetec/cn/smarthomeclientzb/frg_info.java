@@ -350,7 +350,7 @@ public class frg_info extends clsMyFragment {
             case 1011:
                 clsDataTable.DataRow dr = ((clsDataTable)_msg.obj).GetDataRows(0);
                 CurrentWatt = (Double)dr.GetData("Power");
-                tvPower.setText(String.format("%s W", DeviceWatt.toString()));
+                tvPower.setText(String.format("%s W", CurrentWatt.toString()));
                 break;
 
             case 1012:

@@ -149,6 +149,7 @@ public class frg_info_chart_only extends clsMyFragment{
 		clsMyFragment f = new frg_info();
 		// The arguments are copied so that frg_info receives the same DeviceId and Period.
 		f.bunArgs = new Bundle(bunArgs);
+		f.bunArgs.putBoolean("frg_info_chart_only", true);
 		clsGlobal.ChangeFragment(R.id.frame_1_main,f);
 	}
 

@@ -57,8 +57,11 @@ public class frg_login_progress  extends clsMyFragment{
 			break;
 		// login rejected
 		case 7610:
-		// All listed rejection codes lead back to the login screen. Other codes change no screen
-		// here, and every message then reaches the base handler.
+		// All listed rejection codes lead back to the login screen, as does a login that must
+		// change its password first (7608, 7609: frg_login asks for it). Other codes change no
+		// screen here, and every message then reaches the base handler.
+		case 7608:
+		case 7609:
 		case 7659:
 		case 7660:
 		case 7661:

@@ -293,14 +293,27 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener {
 		mQuickAction4.addActionItem(VideoItem);
 		mQuickAction4.addActionItem(PhotoItem);
 		mQuickAction4.addActionItem(RebootItem);
-		// Info is offered only for 'L' and 'S', and the log only for 'K'.
+		// Info and Schedule are offered only for 'L' and 'S', the log and Manage only for 'K', Study and IR
+		// for the IR types.
 		switch (bunArgs.getString("DeviceType").charAt(0)) {
 			case 'L':
 			case 'S':
 				mQuickAction.addActionItem(InfoItem);
+				mQuickAction.addActionItem(ScheduleItem);
 				break;
 			case 'K':
 				mQuickAction.addActionItem(LogItem);
+				mQuickAction.addActionItem(ManageItem);
+				break;
+			case 'A':
+			case 'D':
+			case 'F':
+			case 'H':
+			case 'J':
+			case 'T':
+			case 'X':
+				mQuickAction.addActionItem(StudyItem);
+				mQuickAction.addActionItem(IrItem);
 				break;
 			default:
 				break;
@@ -350,6 +363,10 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener {
 		ActionItem TV = new ActionItem(ID_TV, clsGlobal.Kamus("Television"),
 				getResources().getDrawable(clsMgrDevice_s.GetIcon("TSm")));
 		mQuickAction2.addActionItem(TV);
+		// Fan item
+		ActionItem Fan = new ActionItem(ID_FAN, clsGlobal.Kamus("Fan"),
+				getResources().getDrawable(clsMgrDevice_s.GetIcon("FSm")));
+		mQuickAction2.addActionItem(Fan);
 		// DVD item
 		ActionItem DVD = new ActionItem(ID_DVD, clsGlobal.Kamus("DVD"),
 				getResources().getDrawable(clsMgrDevice_s.GetIcon("DSm")));
@@ -897,8 +914,6 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener {
 						switch (bunArgs.getString("DeviceType").toString().charAt(0)) {
 							case 'A':
 							case 'D':
-							case 'F':
-							case 'H':
 							case 'J':
 							case 'T':
 							case 'X':
@@ -1410,6 +1425,7 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener {
 					tvTestTitle.setText(btntBrand.getText().toString() + " - " + dr.GetData("ItemName").toString());
 					btntModel.setTag(btntModel.getId(), dr.GetData("ItemId"));
 					btntModel.setText(dr.GetData("ItemName").toString());
+					Model = dr.GetData("ItemId").toString();
 					clsGlobal.ShowProgressDialog("Loading");
 					dm2116_GetIRFile.Set(new Object[]{
 							new Object[]{
@@ -1432,6 +1448,7 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener {
 					tvTestTitle.setText(btntBrand.getText().toString() + " - " + dr.GetData("ItemName").toString());
 					btntModel.setTag(btntModel.getId(), dr.GetData("ItemId"));
 					btntModel.setText(dr.GetData("ItemName").toString());
+					Model = dr.GetData("ItemId").toString();
 					clsGlobal.ShowProgressDialog("Loading");
 					dm2116_GetIRFile.Set(new Object[]{
 							new Object[]{

@@ -464,6 +464,17 @@ public class frg_menu_group_rgb_bulb extends clsMyFragment {
             case 2071:
                 amzAdapter.notifyDataSetChanged();
                 break;
+            case 4:
+                if (msg.arg1 != 20003) {
+                    clsDataTable.DataRow dr = ((clsDataTable) msg.obj).GetDataRows(0);
+                    if (dr.GetData("SuccessFlag").equals("Y")) {
+                        clsMgrRoom_s.Update((Integer) dr.GetData("RoomId"), dr.GetData("RoomType").toString(), dr.GetData("RoomName").toString());
+                        SearchDevice();
+                    } else {
+                        clsGlobal.Toast(clsGlobal.Kamus("Err00032"));
+                    }
+                }
+                break;
         }
 
         super.HandleMsg(msg);
@@ -674,7 +685,7 @@ public class frg_menu_group_rgb_bulb extends clsMyFragment {
                                     mQuickAction.show(v);
                                 }
                             }
-                            return false;
+                            return true;
                         }
                     });
 
@@ -733,7 +744,7 @@ public class frg_menu_group_rgb_bulb extends clsMyFragment {
                                         mQuickAction.show(v);
                                     }
                                 }
-                                return false;
+                                return true;
                             }
                         });
 

@@ -466,6 +466,19 @@ public class frg_menu_infra_red2 extends clsMyFragment
 			if (msg.arg1 != 20003)
 				DeleteConfirmation((clsDataTable)msg.obj);
 			break;
+		case 4:
+			if (msg.arg1 != 20003)
+			{
+				clsDataTable.DataRow dr = ((clsDataTable)msg.obj).GetDataRows(0);
+				if (dr.GetData("SuccessFlag").equals("Y"))
+				{
+					clsMgrRoom_s.Update((Integer)dr.GetData("RoomId"), dr.GetData("RoomType").toString(), dr.GetData("RoomName").toString());
+					SearchDevice();
+				}
+				else
+					clsGlobal.Toast(clsGlobal.Kamus("Err00032"));
+			}
+			break;
 		case 2056:
 			// Only the first row's DeviceId is redrawn.
 			RedrawIcon((Long)((clsDataTable)msg.obj).GetDataRows(0).GetData("DeviceId"));

@@ -119,12 +119,6 @@ public class frg_menu_ir extends clsMyFragment{
 			drNew.SetData("ItemName", "Projector");
 			dtAmazingItem.AddRows(drNew);
 			
-			drNew = dtAmazingItem.NewRow();
-			drNew.SetData("PrimaryKey", "F");
-			drNew.SetData("ItemId", "F");
-			drNew.SetData("ItemName", "Fan");
-			dtAmazingItem.AddRows(drNew);
-			
 			break;
 			
 		case 'Q':

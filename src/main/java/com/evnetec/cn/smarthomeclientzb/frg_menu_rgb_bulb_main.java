@@ -432,6 +432,18 @@ public class frg_menu_rgb_bulb_main extends clsMyFragment {
                 amzAdapter.notifyDataSetChanged();
                 break;
             }
+            case 4: {
+                if(msg.arg1 != 20003) {
+                    clsDataTable.DataRow dr = ((clsDataTable)msg.obj).GetDataRows(0);
+                    if(dr.GetData("SuccessFlag").equals("Y")) {
+                        clsMgrRoom_s.Update((Integer)dr.GetData("RoomId"), dr.GetData("RoomType").toString(), dr.GetData("RoomName").toString());
+                        SearchDevice();
+                    }
+                    else
+                        clsGlobal.Toast(clsGlobal.Kamus("Err00032"));
+                }
+                break;
+            }
             case 2073: {
                 // Replies with arg1 20003 are ignored. Otherwise row 0's SuccessFlag decides
                 // between returning to the main screen and an error toast.
@@ -450,8 +462,8 @@ public class frg_menu_rgb_bulb_main extends clsMyFragment {
     }
 
     /**
-     * Rebuilds dtAmazing from the bulb table. Each bulb row yields a section row keyed by its
-     * RoomId, whose Item table holds the bulb rows selected for that room.
+     * Rebuilds dtAmazing from the rooms. Each room yields a section row keyed by its RoomId, whose
+     * Item table holds the bulb rows selected for that room.
      */
     void SearchDevice() {
         if(amzAdapter != null) {
@@ -459,8 +471,8 @@ public class frg_menu_rgb_bulb_main extends clsMyFragment {
             clsDataTable dtRGBBulb = clsMgrRGBBulb.GetInstance().dtRGBBulb;
 
             dtAmazing.Clear();
-            for(int i=0;i<clsMgrRGBBulb.GetInstance().dtRGBBulb.Count();i++) {
-                clsDataTable.DataRow dr = clsMgrRGBBulb.GetInstance().dtRGBBulb.GetDataRows(i);
+            for(int i=0;i<clsGlobal.dtRoom.Count();i++) {
+                clsDataTable.DataRow dr = clsGlobal.dtRoom.GetDataRows(i);
                 clsDataTable.DataRow drNew = dtAmazing.NewRow();
                 drNew.SetData("PrimaryKey", dr.GetData("RoomId"));
                 drNew.SetData("SectionId", dr.GetData("RoomId"));
@@ -606,9 +618,7 @@ public class frg_menu_rgb_bulb_main extends clsMyFragment {
                                 QuickViewClick = v;
                                 mQuickAction.show(v);
                             }
-                            // Returning false leaves the long press unconsumed, so the icon's
-                            // click listener can still run when the finger lifts.
-                            return false;
+                            return true;
                         }
                     });
                     // Zero width with weight 1 splits the row evenly between cells. With 4 cells
@@ -648,7 +658,7 @@ public class frg_menu_rgb_bulb_main extends clsMyFragment {
                                     QuickViewClick = v;
                                     mQuickAction.show(v);
                                 }
-                                return false;
+                                return true;
                             }
                         });
                         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -133,6 +133,8 @@ public class frg_menu_sensor extends clsMyFragment
   mQuickAction.addActionItem(mRenamItem);
   mQuickAction.addActionItem(mDeleteItem);
   mQuickAction.addActionItem(mManageItem);
+  mQuickAction.addActionItem(mResetItem);
+  mQuickAction.addActionItem(mIdentifyItem);
   mQuickAction2.addActionItem(mRenamItem);
   mQuickAction2.addActionItem(mDeleteItem);
   //setup the action item click listener
@@ -286,6 +288,7 @@ public class frg_menu_sensor extends clsMyFragment
  
    // 2058 only redraws the list from the current data.
    case 2058: amzAdapter.notifyDataSetChanged(); break;
+   case 2056: RedrawIcon((Long)((clsDataTable)msg.obj).GetDataRows(0).GetData("DeviceId")); break;
   }
   super.HandleMsg(msg);
  }
@@ -760,9 +763,9 @@ public class frg_menu_sensor extends clsMyFragment
  
  void RedrawIcon(long SensorId)
  {
-	 // Flips Recognize between 0 and 1 on the matching infrared row, treating a missing value as
+	 // Flips Recognize between 0 and 1 on the matching sensor row, treating a missing value as
 	 // 0. Nothing happens if the id is not found.
-	 clsDataTable.DataRow dr = clsMgrInfraRed.GetInstance().dtInfraRed.Find(SensorId);
+	 clsDataTable.DataRow dr = clsMgrSensor.GetInstance().dtSensor.Find(SensorId);
 	 if (dr != null){
 		 if (dr.GetData("Recognize")==null)
 			 dr.SetData("Recognize",1);  

@@ -207,7 +207,7 @@ public class frg_menu_wizard extends clsMyFragment {
 			};
 			if (clsGlobal.IsWizardNeedConfirmation)
 			{
-				clsGlobal.ShowConfirmationDialog(String.format(clsGlobal.Kamus("Info00016"), clsMgrWizard_s.GetName((Integer) v.getTag(v.getId()))), onConfirmationClick, clsGlobal.dtTemplate.Find(v.getTag(v.getId())));
+				clsGlobal.ShowConfirmationDialog(String.format(clsGlobal.Kamus("Info00031"), clsMgrWizard_s.GetName((Integer) v.getTag(v.getId()))), onConfirmationClick, clsGlobal.dtTemplate.Find(v.getTag(v.getId())));
 			}
 			else
 			{
@@ -307,7 +307,7 @@ public class frg_menu_wizard extends clsMyFragment {
 				}
 				else
 				{
-					clsGlobal.Toast(clsGlobal.Kamus("Err00033"));
+					clsGlobal.Toast(clsGlobal.Kamus("Err00039"));
 				}
 			}
 			break;

@@ -57,7 +57,8 @@ public class frg_menu_wizard_add_edit2 extends clsMyFragment {
 		}
 	};
 	/**
-	 * This is set on the first valid save so repeated taps send only one add or edit request.
+	 * This is set on the first valid save so repeated taps send only one add or edit request; a
+	 * failed reply clears it so the user can try again.
 	 */
 	Boolean isSaving = false;
 
@@ -279,6 +280,7 @@ public class frg_menu_wizard_add_edit2 extends clsMyFragment {
 					clsGlobal.actMain.RequestTemplate();
 					GoBack();
 				} else {
+					isSaving = false;
 					clsGlobal.Toast(clsGlobal.Kamus("Err00038"));
 				}
 			}
@@ -290,7 +292,8 @@ public class frg_menu_wizard_add_edit2 extends clsMyFragment {
 					clsGlobal.actMain.RequestTemplate();
 					GoBack();
 				} else {
-					clsGlobal.Toast(clsGlobal.Kamus(clsGlobal.Kamus("Err00039")));
+					isSaving = false;
+					clsGlobal.Toast(clsGlobal.Kamus("Err00040"));
 				}
 			}
 			break;
@@ -399,6 +402,7 @@ public class frg_menu_wizard_add_edit2 extends clsMyFragment {
 			// The chosen mode is only kept while a device-state row exists. Otherwise the choice
 			// is dropped when the popup closes.
 			if (clsMgrWizard_s.dtDeviceState.Count()>0){
+				SaveInputValue();
 				drTemplateTemp.SetData("TemplateModeName", spnMode.getSelectedItem());
 				InitData();
 			}
@@ -649,7 +653,6 @@ public class frg_menu_wizard_add_edit2 extends clsMyFragment {
         // The icon is always stored as 1, whatever the row held before.
         drTemplateTemp.SetData("TemplateIcon", 1);
 		drTemplateTemp.SetData("TemplateScheduleStatus", chkSchedule.isChecked() ? "A" : "I");
-		drTemplateTemp.SetData("TemplateModeName", tvMode.getText().toString());
 	}
 	
 	/**

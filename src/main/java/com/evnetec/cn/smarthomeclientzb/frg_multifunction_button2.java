@@ -300,9 +300,9 @@ public class frg_multifunction_button2 extends clsMyFragment {
             case R.id.pop_up_edit_multifunction_button_as_panic_btnt_yes: {
                 //lakukan save panic
                 if (CekValidPanic()) {
-                    // DeviceId and TemplateId come from the last 2049 reply. Only the panic flag
-                    // (A when checked, D otherwise), the connection type and the address come from
-                    // this dialog.
+                    // DeviceId, TemplateId and the sirene come from the last 2049 reply. Only the
+                    // panic flag (A when checked, D otherwise), the connection type and the address
+                    // come from this dialog.
                     clsDataTable.DataRow dr = dm2049_GetWizardOfMB.dtData.GetDataRows(0);
                     dm2048_SetWizardToMB.UnsetAll();
                     dm2048_SetWizardToMB.Set(
@@ -312,7 +312,8 @@ public class frg_multifunction_button2 extends clsMyFragment {
                                             dr.GetData("TemplateId"),
                                             chkPanicFlag.isChecked()?"A":"D",
                                             spnPanicCon.getSelectedItem(),
-                                            etPanicAddress.getText().toString()
+                                            etPanicAddress.getText().toString(),
+                                            dr.GetData("SireneDeviceId")
                                     }
                             });
                     if (dlg2 != null) {

@@ -222,7 +222,7 @@ public class frg_remote_ac3 extends clsMyFragment {
                     myRemoteAc.SetSwing((Integer) dr.GetData("Swing"));
                 }
                 break;
-            case 2010:
+            case 2031:
                 if (msg.arg1 != 20003) {
                     dt = (clsDataTable) msg.obj;
                     dr = dt.GetDataRows(0);

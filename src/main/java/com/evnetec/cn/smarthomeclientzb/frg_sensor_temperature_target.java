@@ -85,11 +85,10 @@ public class frg_sensor_temperature_target extends clsMyFragment
     	Parent.findViewById(R.id.sensor_temperature_target_btnt_no).setOnClickListener(onClick);
 
 		final Boolean IsCelcius = bunArgs.getBoolean("IsCelcius");
-		// The box defaults to checked (Fahrenheit) unless the caller asks for Celsius. This must
+		// "IsCelcius" carries the caller's checkbox state, and checked means Fahrenheit. This must
 		// be set before the 2120 reply arrives, because HandleMsg formats the value by the box
 		// state.
-		if (IsCelcius)
-			chkCelcFarh.setChecked(false);
+		chkCelcFarh.setChecked(IsCelcius);
 
 		// The request is sent only after every view it fills has been bound.
 		dm2120_GetTempDetail.Set(new Object[][] {

@@ -494,7 +494,7 @@ public class frg_setup extends clsMyFragment
 					clsGlobal.SavePref("V2CloudProxyId", dr.GetData("Id").toString());
 					clsGlobal.appSock.ExecuteInternalCommand(7658, "");
 	    			if( dr.GetData("UserId").toString().equals("") 
-	    					&& dr.GetData("UserId").toString().equals(""))
+	    					&& dr.GetData("Password").toString().equals(""))
 	    			{
 	    				chkAuthentication.setChecked(false);
 	    				etUserId.setEnabled(false);

@@ -310,7 +310,7 @@ public class frg_user_profile extends clsMyFragment  {
                             clsGlobal.UserId
                     });
 				} else {
-					clsGlobal.Toast(clsGlobal.Kamus("err00053"));
+					clsGlobal.Toast(clsGlobal.Kamus("Err00053"));
 				}
 			}
 			break;
