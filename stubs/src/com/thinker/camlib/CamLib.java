@@ -48,7 +48,7 @@ public class CamLib
 	{
 		if (iInitCount == 0)
 			return -1;
-		int iFound = StandinCameras.read().size();
+		int iFound = com.tutk.IOTC.StandinCameras.read().size();
 		Log.i(TAG, "startSearchCam found " + iFound);
 		return iFound;
 	}

@@ -3,7 +3,7 @@
  * camera screens run without a camera: a connection always succeeds and reports so through the
  * listeners, frames are a blank bitmap, a LAN search finds the cameras listed in the stand-in data
  * file (stubs/data/cameras.txt, or the file named by the JVM property standin.cameras), and commands
- * are accepted (logged, nothing answers them).
+ * are accepted (logged, nothing answers them). The com.thinker.camlib stand-in reads the same list.
  * This class: reads that data file.
  */
 package com.tutk.IOTC;
@@ -16,7 +16,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-class StandinCameras
+public class StandinCameras
 {
 	static final String PROPERTY = "standin.cameras";
 	static final String DEFAULT_PATH = "stubs/data/cameras.txt";
@@ -28,7 +28,7 @@ class StandinCameras
 		int iPort;
 	}
 
-	static List<Entry> read()
+	public static List<Entry> read()
 	{
 		List<Entry> list = new ArrayList<Entry>();
 		File f = new File(System.getProperty(PROPERTY, DEFAULT_PATH));

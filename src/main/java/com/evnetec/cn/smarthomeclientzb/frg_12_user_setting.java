@@ -208,34 +208,7 @@ public class frg_12_user_setting extends clsMyFragment {
 				return false;
 			}
 		}
-		if (etUserName.getText().toString().equals("")) {
-			clsGlobal.Toast(clsGlobal.Kamus("Err00015"));
-			clsGlobal.ShowKeyboard(etUserName);
-			return false;
-		}
-		if (etUserName.getText().toString().length() > 128) {
-			clsGlobal.Toast(String.format(clsGlobal.Kamus("Err00050"), 128));
-			clsGlobal.ShowKeyboard(etUserName);
-			return false;
-		}
-		String szPassword = etPassword.getText().toString();
-		if (szPassword.equals("")) {
-			clsGlobal.Toast(clsGlobal.Kamus("Err00015"));
-			clsGlobal.ShowKeyboard(etPassword);
-			return false;
-		}
-		if (szPassword.length() > 18) {
-			clsGlobal.Toast(String.format(clsGlobal.Kamus("Err00050"), 18));
-			clsGlobal.ShowKeyboard(etPassword);
-			return false;
-		}
-		String errVal = clsGlobal.CheckPasswordComplexity(clsGlobal.getSecurityLevel().charAt(0), szPassword).toString();
-		if (!errVal.equals("Z")) {
-			clsGlobal.Toast(clsDescription.Get(errVal, clsDescription.DType.Error_ChangePassword));
-			clsGlobal.ShowKeyboard(etPassword);
-			return false;
-		}
-		return true;
+		return frg_menu_user_add_edit.CekNameAndPassword(etUserName, etPassword);
 	}
 
 	@Override

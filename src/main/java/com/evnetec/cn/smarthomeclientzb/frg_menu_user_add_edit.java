@@ -251,6 +251,11 @@ public class frg_menu_user_add_edit extends clsMyFragment {
 			clsGlobal.ShowKeyboard(etUserId);
 			return false;
 		}
+		return CekNameAndPassword(etUserName, etPassword);
+	}
+
+	/** The user name and password rules that the first-time user setting shares. */
+	static boolean CekNameAndPassword(EditText etUserName, EditText etPassword) {
 		if (etUserName.getText().toString().equals("")) {
 			clsGlobal.Toast(clsGlobal.Kamus("Err00015"));
 			clsGlobal.ShowKeyboard(etUserName);

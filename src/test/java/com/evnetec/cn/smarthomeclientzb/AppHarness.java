@@ -36,9 +36,53 @@ public class AppHarness {
 	public static void Hosts() throws Exception {
 		if (System.getProperty("standin.inproc") != null) return;
 		System.setProperty("standin.inproc", "Y");
-		standin.Controller.log = new java.io.PrintStream(new java.io.ByteArrayOutputStream());
+		standin.Controller.log = new java.io.PrintStream(bosLog, true);
 		standin.Controller.Start(PORT, CLOUD_PORT, CONTROL_PORT, standin.Controller.DefaultDataPath(), false);
 		standin.WebHost.Start(standin.WebHost.DefaultPorts(), standin.WebHost.DefaultRoot());
+	}
+
+	/** What the controller stand-in logged since ClearLog: one line per request, with its decoded parameters. */
+	static final java.io.ByteArrayOutputStream bosLog = new java.io.ByteArrayOutputStream();
+
+	public static void ClearLog() {
+		synchronized (bosLog) {
+			bosLog.reset();
+		}
+	}
+
+	public static String Log() {
+		synchronized (bosLog) {
+			return bosLog.toString();
+		}
+	}
+
+	/** Runs the app until the controller stand-in has logged a line containing the text. */
+	public static boolean WaitLog(String szPart) {
+		return RunUntil(() -> Log().contains(szPart), 5000);
+	}
+
+	/** The last line of the controller's log containing the text. */
+	public static String LogLine(String szPart) {
+		String szFound = "";
+		for (String s : Log().split("\n"))
+			if (s.contains(szPart))
+				szFound = s;
+		return szFound;
+	}
+
+	/** The first shown text view under v whose text is szText. */
+	public static View FindText(View v, String szText) {
+		if (v == null || v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && szText.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View r = FindText(((ViewGroup) v).getChildAt(i), szText);
+				if (r != null)
+					return r;
+			}
+		return null;
 	}
 
 	/** Sends one command to the controller stand-in's control port and returns its answer line. */

@@ -1,5 +1,8 @@
 package com.evnetec.cn.smarthomeclientzb;
 
+import static com.evnetec.cn.smarthomeclientzb.AppHarness.Log;
+import static com.evnetec.cn.smarthomeclientzb.AppHarness.WaitLog;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,9 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CamerasTest {
 
-	static ByteArrayOutputStream bosLog;
 	static File fDownload;
 
 	@After
@@ -236,7 +236,7 @@ public class CamerasTest {
 		String s = LogLine("view 38 ");
 		assertTrue(s, s.contains("\"Garden Camera\", 1, \"DEMOCAM0000000000002\", \"192.168.2.8\", \"admin\""));
 		// the reply reloads the rooms and devices
-		assertTrue(WaitLog("view 2001 ", s));
+		assertTrue(WaitLogAfter("view 2001 ", s));
 	}
 
 	@Test
@@ -354,8 +354,7 @@ public class CamerasTest {
 	@Test
 	public void throughTheCloudARecordingIsDownloadedFromTheController() throws Exception {
 		AppHarness.Hosts();
-		bosLog = new ByteArrayOutputStream();
-		standin.Controller.log = new PrintStream(bosLog, true);
+		AppHarness.ClearLog();
 		AppHarness.Prefs(AppHarness.PORT).edit().putString("V2LocalIpAddress", "192.168.2.8").putString("V2CloudId", "DEMO0001")
 				.putString("V2CloudProxyId", "1").putString("V2CloudIpaddress", "127.0.0.1")
 				.putString("V2CloudPortForClient", String.valueOf(AppHarness.CLOUD_PORT))
@@ -440,15 +439,14 @@ public class CamerasTest {
 		Click(Find(DialogView(), "pop_up_confirmation_yes"));
 		assertTrue(WaitLog("view 2109 "));
 		// a successful delete reads the list again
-		assertTrue(WaitLog("view 2106 ", LogLine("view 2109 ")));
+		assertTrue(WaitLogAfter("view 2106 ", LogLine("view 2109 ")));
 	}
 
 	// ------------------------------------------------------------------ helpers
 
 	private static void Login() throws Exception {
 		AppHarness.Hosts();
-		bosLog = new ByteArrayOutputStream();
-		standin.Controller.log = new PrintStream(bosLog, true);
+		AppHarness.ClearLog();
 		AppHarness.LoggedIn("ADMIN", "admin");
 		AppHarness.RunUntil(() -> clsGlobal.dtDevice.Count() > 0 && clsGlobal.dtTemplate.Count() > 0, 10000);
 		new File("sdcard").mkdir();
@@ -460,18 +458,8 @@ public class CamerasTest {
 		clsGlobal.PathDownload = fDownload.getPath() + "/";
 	}
 
-	private static String Log() {
-		synchronized (bosLog) {
-			return bosLog.toString();
-		}
-	}
-
-	private static boolean WaitLog(String szPart) {
-		return AppHarness.RunUntil(() -> Log().contains(szPart), 5000);
-	}
-
 	/** Waits for szPart in the log after the line szAfter. */
-	private static boolean WaitLog(String szPart, String szAfter) {
+	private static boolean WaitLogAfter(String szPart, String szAfter) {
 		return AppHarness.RunUntil(() -> {
 			String s = Log();
 			return s.indexOf(szPart, s.indexOf(szAfter) + szAfter.length()) >= 0;

@@ -1,5 +1,10 @@
 package com.evnetec.cn.smarthomeclientzb;
 
+import static com.evnetec.cn.smarthomeclientzb.AppHarness.Log;
+import static com.evnetec.cn.smarthomeclientzb.AppHarness.WaitLog;
+import static com.evnetec.cn.smarthomeclientzb.AppHarness.LogLine;
+import static com.evnetec.cn.smarthomeclientzb.AppHarness.FindText;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +17,6 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -32,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "h2000dp")
 public class InfraRedRgbTest {
 
-	static ByteArrayOutputStream bosLog;
 
 	@After
 	public void tearDown() {
@@ -448,8 +450,7 @@ public class InfraRedRgbTest {
 	/** Logs in as ADMIN and starts reading what the controller stand-in receives. */
 	private static act_main Login() throws Exception {
 		AppHarness.Hosts();
-		bosLog = new ByteArrayOutputStream();
-		standin.Controller.log = new PrintStream(bosLog, true);
+		AppHarness.ClearLog();
 		act_main a = AppHarness.LoggedIn("ADMIN", "admin");
 		AppHarness.RunUntil(() -> clsMgrInfraRed.GetInstance().dtInfraRed.Count() > 0 && clsMgrRGBBulb.GetInstance().dtRGBBulb.Count() > 0, 10000);
 		return a;
@@ -461,40 +462,6 @@ public class InfraRedRgbTest {
 		AppHarness.Find("ll_setting_infra_red").performClick();
 		assertTrue(AppHarness.RunUntilScreen(frg_menu_infra_red2.class, 5000));
 		AppHarness.RunUntil(() -> false, 300);
-	}
-
-	private static String Log() {
-		synchronized (bosLog) {
-			return bosLog.toString();
-		}
-	}
-
-	/** Waits until the controller stand-in has logged a line containing the text. */
-	private static boolean WaitLog(String szPart) {
-		return AppHarness.RunUntil(() -> Log().contains(szPart), 5000);
-	}
-
-	/** The last line of the controller's log containing the text. */
-	private static String LogLine(String szPart) {
-		String szFound = "";
-		for (String s : Log().split("\n"))
-			if (s.contains(szPart))
-				szFound = s;
-		return szFound;
-	}
-
-	private static View FindText(View v, String szText) {
-		if (v == null || v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v instanceof TextView && szText.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View r = FindText(((ViewGroup) v).getChildAt(i), szText);
-				if (r != null)
-					return r;
-			}
-		return null;
 	}
 
 	private static void ClickText(String szText) {

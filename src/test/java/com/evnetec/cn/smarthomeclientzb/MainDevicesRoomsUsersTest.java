@@ -13,8 +13,6 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,21 +32,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainDevicesRoomsUsersTest {
 
-	static ByteArrayOutputStream baLog;
-	static PrintStream psOld;
 
 	@Before
 	public void setUp() throws Exception {
 		AppHarness.Hosts();
-		psOld = standin.Controller.log;
-		baLog = new ByteArrayOutputStream();
-		standin.Controller.log = new PrintStream(baLog, true);
+		AppHarness.ClearLog();
 	}
 
 	@After
 	public void tearDown() {
 		AppHarness.Stop();
-		standin.Controller.log = psOld;
 	}
 
 	// ---- helpers ----
@@ -56,7 +49,7 @@ public class MainDevicesRoomsUsersTest {
 	/** The controller's log lines of requests for the view ("... view 19 key=19_5 win=50 params=[1, 0] ..."). */
 	private static String Requests(int iView) {
 		StringBuilder sb = new StringBuilder();
-		for (String s : baLog.toString().split("\n"))
+		for (String s : AppHarness.Log().split("\n"))
 			if (s.contains(" view " + iView + " key="))
 				sb.append(s).append('\n');
 		return sb.toString();

@@ -1,5 +1,7 @@
 package com.evnetec.cn.smarthomeclientzb;
 
+import static com.evnetec.cn.smarthomeclientzb.AppHarness.FindText;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -504,20 +506,6 @@ public class SetupSettingsTest {
 			av.performItemClick(v, pos, av.getItemIdAtPosition(pos));
 		} else
 			v.performClick();
-	}
-
-	static View FindText(View v, String text) {
-		if (v == null || v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View r = FindText(((ViewGroup) v).getChildAt(i), text);
-				if (r != null)
-					return r;
-			}
-		return null;
 	}
 
 	/**

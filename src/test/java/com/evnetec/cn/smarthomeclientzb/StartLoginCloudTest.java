@@ -1,5 +1,8 @@
 package com.evnetec.cn.smarthomeclientzb;
 
+import static com.evnetec.cn.smarthomeclientzb.AppHarness.Log;
+import static com.evnetec.cn.smarthomeclientzb.AppHarness.FindText;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,8 +22,6 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -47,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginCloudTest {
 
-	static ByteArrayOutputStream bosLog;
 
 	@After
 	public void tearDown() throws Exception {
@@ -460,14 +460,7 @@ public class StartLoginCloudTest {
 	// ---------------------------------------------------------------- helpers
 
 	private static void CaptureLog() {
-		bosLog = new ByteArrayOutputStream();
-		standin.Controller.log = new PrintStream(bosLog, true);
-	}
-
-	private static String Log() {
-		synchronized (bosLog) {
-			return bosLog.toString();
-		}
+		AppHarness.ClearLog();
 	}
 
 	/** The last log line holding every part. */
@@ -531,17 +524,4 @@ public class StartLoginCloudTest {
 		return li;
 	}
 
-	private static View FindText(View v, String szText) {
-		if (v == null || v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v instanceof TextView && szText.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View r = FindText(((ViewGroup) v).getChildAt(i), szText);
-				if (r != null)
-					return r;
-			}
-		return null;
-	}
 }

@@ -1,5 +1,10 @@
 package com.evnetec.cn.smarthomeclientzb;
 
+import static com.evnetec.cn.smarthomeclientzb.AppHarness.Log;
+import static com.evnetec.cn.smarthomeclientzb.AppHarness.WaitLog;
+import static com.evnetec.cn.smarthomeclientzb.AppHarness.LogLine;
+import static com.evnetec.cn.smarthomeclientzb.AppHarness.FindText;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +20,6 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WizardsModesGpsTest {
 
-	static ByteArrayOutputStream bosLog;
 
 	@After
 	public void tearDown() {
@@ -431,8 +433,7 @@ public class WizardsModesGpsTest {
 	public void presenceIsReportedEveryMinuteOnlyByTheUsersItIsActivatedFor() throws Exception {
 		Locate(-6.3, 106.9);
 		AppHarness.Hosts();
-		bosLog = new ByteArrayOutputStream();
-		standin.Controller.log = new PrintStream(bosLog, true);
+		AppHarness.ClearLog();
 		AppHarness.LoggedIn("mary", "5678");
 		AppHarness.RunUntil(() -> Log().contains("view 2077 "), 5000);
 		AppHarness.RunUntil(() -> false, 1000);
@@ -451,8 +452,7 @@ public class WizardsModesGpsTest {
 	/** Logs in as ADMIN and starts reading what the controller stand-in receives. */
 	private static act_main Login() throws Exception {
 		AppHarness.Hosts();
-		bosLog = new ByteArrayOutputStream();
-		standin.Controller.log = new PrintStream(bosLog, true);
+		AppHarness.ClearLog();
 		act_main a = AppHarness.LoggedIn("ADMIN", "admin");
 		AppHarness.RunUntil(() -> clsGlobal.dtTemplate.Count() > 0 && clsGlobal.dtDevice.Count() > 0
 				&& clsMgrMode.GetInstance().dtMode.Count() > 0, 10000);
@@ -512,40 +512,6 @@ public class WizardsModesGpsTest {
 
 	private static void Idle() {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	private static String Log() {
-		synchronized (bosLog) {
-			return bosLog.toString();
-		}
-	}
-
-	/** Waits until the controller stand-in has logged a line containing the text. */
-	private static boolean WaitLog(String szPart) {
-		return AppHarness.RunUntil(() -> Log().contains(szPart), 5000);
-	}
-
-	/** The last line of the controller's log containing the text. */
-	private static String LogLine(String szPart) {
-		String szFound = "";
-		for (String s : Log().split("\n"))
-			if (s.contains(szPart))
-				szFound = s;
-		return szFound;
-	}
-
-	private static View FindText(View v, String szText) {
-		if (v == null || v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v instanceof TextView && szText.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View r = FindText(((ViewGroup) v).getChildAt(i), szText);
-				if (r != null)
-					return r;
-			}
-		return null;
 	}
 
 	private static View Root() {
