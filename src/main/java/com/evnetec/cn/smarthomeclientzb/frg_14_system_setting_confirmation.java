@@ -123,18 +123,6 @@ public class frg_14_system_setting_confirmation extends clsMyFragment {
 				vecUser.size(), vecUser}});
 	}
 
-	/**
-	 * What frg_login_progress does after an accepted login.
-	 */
-	void LoginSuccess() {
-		clsGlobal.HideProgressDialog();
-		clsGlobal.SaveCurrentUser(clsGlobal.UserId, clsGlobal.Password);
-		clsMyFragment f = new frg_main();
-		f.bunArgs.putBoolean("IsRequestBanner", true);
-		clsGlobal.ChangeFragment(R.id.frame_1_main, f);
-		clsGlobal.RequestInitData();
-	}
-
 	@Override
 	public void HandleMsg(Message msg) {
 		switch (msg.what) {
@@ -154,7 +142,7 @@ public class frg_14_system_setting_confirmation extends clsMyFragment {
 		case 7607:
 		case 7608:
 		case 7609:
-			LoginSuccess();
+			frg_login.LoginSuccess();
 			break;
 		case 7610:
 		case 7659:

@@ -155,9 +155,9 @@ public class frg_login extends clsMyFragment {
 	}
 
 	/**
-	 * What frg_login_progress does after an accepted login.
+	 * What frg_login_progress does after an accepted login (the first-time setup ends here too).
 	 */
-	void LoginSuccess() {
+	static void LoginSuccess() {
 		clsGlobal.HideProgressDialog();
 		clsGlobal.SaveCurrentUser(clsGlobal.UserId, clsGlobal.Password);
 		clsMyFragment f = new frg_main();
