@@ -371,6 +371,10 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener {
 		ActionItem DVD = new ActionItem(ID_DVD, clsGlobal.Kamus("DVD"),
 				getResources().getDrawable(clsMgrDevice_s.GetIcon("DSm")));
 		mQuickAction2.addActionItem(DVD);
+		// HiFi item
+		ActionItem HiFi = new ActionItem(ID_HIFI, clsGlobal.Kamus("HiFi"),
+				getResources().getDrawable(clsMgrDevice_s.GetIcon("HSm")));
+		mQuickAction2.addActionItem(HiFi);
 		// STB item
 		ActionItem STB = new ActionItem(ID_STB, clsGlobal.Kamus("STB"),
 				getResources().getDrawable(clsMgrDevice_s.GetIcon("XSm")));
@@ -624,7 +628,7 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener {
 				f = null;
 				switch (bunArgs.getString("DeviceType").charAt(0)) {
 					case 'A':
-						f = new frg_remote_ac3();
+						f = new frg_remote_ac();
 						break;
 					case 'D':
 						f = new frg_remote_dvd();

@@ -246,11 +246,13 @@ public class frg_menu_user_add_edit extends clsMyFragment {
 			clsGlobal.ShowKeyboard(etUserId);
 			return false;
 		}
-		if (IsAdd && clsGlobal.dtUser.Find(szUserId) != null) {
-			clsGlobal.Toast(clsGlobal.Kamus("Err00022"));
-			clsGlobal.ShowKeyboard(etUserId);
-			return false;
-		}
+		// user ids are compared without case, as the first-time user setting and the ADMIN checks do
+		for (int i = 0; IsAdd && i < clsGlobal.dtUser.Count(); i++)
+			if (clsGlobal.dtUser.GetDataRows(i).GetData("UserId").toString().equalsIgnoreCase(szUserId)) {
+				clsGlobal.Toast(clsGlobal.Kamus("Err00022"));
+				clsGlobal.ShowKeyboard(etUserId);
+				return false;
+			}
 		return CekNameAndPassword(etUserName, etPassword);
 	}
 

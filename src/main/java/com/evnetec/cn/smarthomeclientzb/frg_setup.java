@@ -207,6 +207,7 @@ public class frg_setup extends clsMyFragment
 		// Views are looked up before the initial requests go out, because the reply handlers write
 		// into them.
 		ImageView btniTime = (ImageView) Parent.findViewById(R.id.setup_btni_time);
+		btniTime.setOnClickListener(onClick);
 		
 		TextView txtSecurityLevel = (TextView) Parent.findViewById(R.id.setup_txt_security_level);
 		txtSecurityLevel.setOnClickListener(onClick);
@@ -215,6 +216,7 @@ public class frg_setup extends clsMyFragment
 
 
 		ImageView btniDate = (ImageView) Parent.findViewById(R.id.setup_btni_date);
+		btniDate.setOnClickListener(onClick);
 
 
         TextView btntBackup = (TextView) Parent.findViewById(R.id.setup_btnt_backup);
@@ -229,8 +231,10 @@ public class frg_setup extends clsMyFragment
         
         
 		tvTime = (TextView) Parent.findViewById(R.id.setup_txt_time);
+		tvTime.setOnClickListener(onClick);
 		
 		tvDate = (TextView) Parent.findViewById(R.id.setup_txt_date);
+		tvDate.setOnClickListener(onClick);
 		
 		tvPricePerKWH = (TextView) Parent.findViewById(R.id.setup_txt_price_per_kwh);
 		

@@ -119,8 +119,14 @@ public class AppHarness {
 		return p;
 	}
 
+	/** The phone's /sdcard, mapped to the project's folder: snapshots go under it, downloads into Download/. */
+	public static final java.io.File SDCARD = new java.io.File("sdcard"), DOWNLOAD = new java.io.File(SDCARD, "Download");
+
+	/** Builds act_main as Android does, on a phone storage that holds sdcard/ and sdcard/Download/. */
 	public static act_main Start() {
+		DOWNLOAD.mkdirs();
 		controller = Robolectric.buildActivity(act_main.class).setup();
+		clsGlobal.PathDownload = DOWNLOAD.getAbsolutePath() + "/";
 		return controller.get();
 	}
 

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,16 +35,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CamerasTest {
 
-	static File fDownload;
+	static final File fDownload = AppHarness.DOWNLOAD;
 
 	@After
 	public void tearDown() {
 		AppHarness.Stop();
-		DeleteTree(new File("sdcard"));
-		if (fDownload != null) {
-			DeleteTree(fDownload);
-			clsGlobal.PathDownload = "/sdcard/Download/";
-		}
+		DeleteTree(AppHarness.SDCARD);
 	}
 
 	// ------------------------------------------------------------------ job 18: live view, gallery
@@ -320,7 +315,6 @@ public class CamerasTest {
 	@Test
 	public void recordingsAreListedRecordedDownloadedDeletedAndUploaded() throws Exception {
 		Login();
-		UseDownloadFolder();
 		OpenCameraList();
 		LongPressMenu(DeviceIcon(13), clsGlobal.Kamus("Record"));
 		assertTrue(AppHarness.RunUntilScreen(frg_camera_record.class, 5000));
@@ -368,7 +362,6 @@ public class CamerasTest {
 		assertTrue(AppHarness.RunUntilScreen(frg_main.class, 20000));
 		assertTrue(clsGlobal.IsConnectedToCloud);
 		AppHarness.RunUntil(() -> clsGlobal.dtDevice.Count() > 0, 10000);
-		UseDownloadFolder();
 		OpenCameraList();
 		LongPressMenu(DeviceIcon(13), clsGlobal.Kamus("Record"));
 		assertTrue(AppHarness.RunUntilScreen(frg_camera_record.class, 5000));
@@ -388,7 +381,6 @@ public class CamerasTest {
 	@Test
 	public void snapshotsAreListedTakenDownloadedAndDeleted() throws Exception {
 		Login();
-		UseDownloadFolder();
 		OpenCameraList();
 		LongPressMenu(DeviceIcon(13), clsGlobal.Kamus("SnapShot"));
 		assertTrue(AppHarness.RunUntilScreen(frg_camera_snapshot.class, 5000));
@@ -424,7 +416,6 @@ public class CamerasTest {
 	@Test
 	public void cloudStorageListsDownloadsAndDeletesFiles() throws Exception {
 		Login();
-		UseDownloadFolder();
 		ClickRowText("lv_main_list", clsGlobal.Kamus("Settings"));
 		assertTrue(AppHarness.RunUntilScreen(frg_setting.class, 5000));
 		Click(AppHarness.Find("setting_btni_cloud_storage"));
@@ -449,13 +440,6 @@ public class CamerasTest {
 		AppHarness.ClearLog();
 		AppHarness.LoggedIn("ADMIN", "admin");
 		AppHarness.RunUntil(() -> clsGlobal.dtDevice.Count() > 0 && clsGlobal.dtTemplate.Count() > 0, 10000);
-		new File("sdcard").mkdir();
-		fDownload = null;
-	}
-
-	private static void UseDownloadFolder() throws Exception {
-		fDownload = Files.createTempDirectory("h13dl").toFile();
-		clsGlobal.PathDownload = fDownload.getPath() + "/";
 	}
 
 	/** Waits for szPart in the log after the line szAfter. */
@@ -510,7 +494,7 @@ public class CamerasTest {
 
 	private static File[] Snapshots() {
 		AppHarness.RunUntil(() -> false, 300);
-		File[] f = new File("sdcard/SmartHomeSnapshot").listFiles();
+		File[] f = new File(AppHarness.SDCARD, "SmartHomeSnapshot").listFiles();
 		return f == null ? new File[0] : f;
 	}
 

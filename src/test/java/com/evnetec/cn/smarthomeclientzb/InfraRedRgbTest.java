@@ -5,6 +5,7 @@ import static com.evnetec.cn.smarthomeclientzb.AppHarness.WaitLog;
 import static com.evnetec.cn.smarthomeclientzb.AppHarness.LogLine;
 import static com.evnetec.cn.smarthomeclientzb.AppHarness.FindText;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -243,6 +244,26 @@ public class InfraRedRgbTest {
 	}
 
 	@Test
+	public void acStudyLearnsTheKeysCodeConfirmedByPushOrTimesOut() throws Exception {
+		Login();
+		OpenDeviceType("AC");
+		IconOf("Living AC").performLongClick();
+		ClickPopupItem("Study");
+		assertTrue(AppHarness.RunUntilScreen(frg_remote_ac.class, 5000));
+		assertEquals("Living AC (" + clsGlobal.Kamus("Study") + ")", ((TextView) AppHarness.Find("action_bar_back_title_txt_title")).getText().toString());
+		assertTrue(WaitLog("view 2012 "));
+		AppHarness.RunUntil(() -> false, 300);
+		AppHarness.Find("remote_ac_btni_top").performClick();
+		AssertLog("view 1018 ", "params=[7, 2]");
+		AppHarness.Control("push 1019 101 | 2");
+		assertTrue(AppHarness.RunUntil(() -> clsGlobal.Kamus("Success").equals(ShadowToast.getTextOfLatestToast()), 5000));
+		AppHarness.Find("remote_ac_btnt_mode").performClick();
+		AssertLog("view 1018 ", "params=[7, 6]");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		assertEquals(clsGlobal.Kamus("Failed"), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void acRemoteShowsTheControllerSettingsAndSendsTheWholeState() throws Exception {
 		Login();
 		OpenDeviceType("AC");
@@ -269,6 +290,9 @@ public class InfraRedRgbTest {
 		SwitchDeviceType("Projector");
 		OpenRemote("Projector", frg_remote_projector.class, "remote_projector_btni_volume_up");
 		AssertLog("view 2010 ", "params=[11, 16]");
+		SwitchDeviceType("HiFi");
+		OpenRemote("HiFi", frg_remote_dvd.class, "remote_dvd_btni_volume_up");
+		AssertLog("view 2010 ", "params=[20, 4]");
 		SwitchDeviceType("Fan");
 		OpenRemote("Bedroom Fan", frg_remote_fan.class, "remote_fan_btni_power");
 		AssertLog("view 2010 ", "params=[12, 1]");
@@ -423,6 +447,8 @@ public class InfraRedRgbTest {
 		AssertLog("view 2103 ", "params=[301]");
 		assertTrue(AppHarness.RunUntil(() -> AppHarness.Find("remote_rgb_bulb_sb_brightness") != null, 5000));
 		AppHarness.RunUntil(() -> false, 300);
+		// the wheel that shows is the one whose colour is sent
+		assertFalse(AppHarness.Find("colo_picker_clp").isShown());
 		View vWheel = AppHarness.Find("colo_picker_clp2");
 		for (int iAction : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP }) {
 			long t = android.os.SystemClock.uptimeMillis();
@@ -432,8 +458,13 @@ public class InfraRedRgbTest {
 		AssertLog("view 2102 ", "params=[301, 1, 1, 80, 16, 1, [[255, 0, 0]]]");
 		((android.widget.SeekBar) AppHarness.Find("remote_rgb_bulb_sb_brightness")).setProgress(49);
 		AssertLog("view 2104 ", "params=[301, 50, 16]");
+		// the bar's end is 100, the top of the bulb's range
+		AppHarness.RunUntil(() -> false, 300);
+		android.widget.SeekBar sb = (android.widget.SeekBar) AppHarness.Find("remote_rgb_bulb_sb_brightness");
+		sb.setProgress(sb.getMax());
+		AssertLog("view 2104 ", "params=[301, 100, 16]");
 		AppHarness.Find("remote_rgb_bulb_btni_power").performClick();
-		AssertLog("view 2102 ", "params=[301, 0, 1, 50, 16, 1, ");
+		AssertLog("view 2102 ", "params=[301, 0, 1, 100, 16, 1, ");
 
 		AppHarness.Find("action_bar_back_title_btni_back").performClick();
 		assertTrue(AppHarness.RunUntilScreen(frg_menu_rgb_bulb_main.class, 5000));

@@ -664,7 +664,8 @@ public class MainDevicesRoomsUsersTest {
 		Type("menu_user_add_edit_et_password", "secret1");
 		Click("menu_user_add_edit_btnt_save");
 		assertEquals(clsGlobal.Kamus("Err00023"), Toast());
-		Type("menu_user_add_edit_et_user_id", "john");
+		// user ids are told apart without case
+		Type("menu_user_add_edit_et_user_id", "JOHN");
 		Click("menu_user_add_edit_btnt_save");
 		assertEquals(clsGlobal.Kamus("Err00022"), Toast());
 		Type("menu_user_add_edit_et_user_id", "somebody");

@@ -54,6 +54,20 @@ public class SetupSettingsTest {
 	}
 
 	@Test
+	public void theClockRowsOpenTheirPickers() throws Exception {
+		OpenSetup();
+		assertTrue(AppHarness.RunUntil(() -> Text("setup_txt_date").equals("17 Dec 2026"), 10000));
+		Click("setup_txt_date");
+		android.app.DatePickerDialog dpi = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+		dpi.updateDate(2027, 0, 5);
+		dpi.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppHarness.RunUntil(() -> clsGlobal.DateConverter(2027, 1, 5).equals(Text("setup_txt_date")), 2000));
+		Click("setup_btni_time");
+		assertTrue(ShadowDialog.getLatestDialog() instanceof com.ikovac.timepickerwithseconds.view.MyTimePickerDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void controllerIdIsRenewedAfterConfirmation() throws Exception {
 		frg_setup f = OpenSetup();
 		assertTrue(AppHarness.RunUntil(() -> f.ControllerId == 1, 5000));
@@ -317,16 +331,15 @@ public class SetupSettingsTest {
 		clsGlobal.UrlCheckClientVersion = url;
 
 		clsGlobal.ClientMinorVersion = 0;
-		File dir = Files.createTempDirectory("dl").toFile();
-		clsGlobal.PathDownload = dir.getPath() + "/";
+		File apk = new File(AppHarness.DOWNLOAD, "DynaHome.apk");
+		apk.delete();
 		Click("setting_btni_check_update");
 		assertTrue(AppHarness.RunUntil(() -> DialogText().contains(clsGlobal.Kamus("Info00058")), 10000));
 		InDialog("pop_up_confirmation_yes").performClick();
-		File apk = new File(dir, "DynaHome.apk");
 		assertTrue(AppHarness.RunUntil(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
 		android.content.Intent i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(android.content.Intent.ACTION_VIEW, i.getAction());
-		assertEquals(apk.getPath(), i.getData().getPath());
+		assertEquals(apk.getAbsolutePath(), i.getData().getPath());
 		assertTrue(apk.length() > 0);
 	}
 
