@@ -85,6 +85,17 @@ public class AppHarness {
 		return null;
 	}
 
+	/** Clicks the item of the showing pop-up menu whose title is shown. */
+	public static void ClickPopupItem(String szTitle) {
+		android.widget.PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (pw == null || !pw.isShowing())
+			throw new AssertionError("no pop-up menu");
+		View v = FindText(pw.getContentView(), szTitle);
+		if (v == null)
+			throw new AssertionError("no menu item " + szTitle + " in " + Texts(pw.getContentView()));
+		((View) v.getParent()).performClick();
+	}
+
 	/** Sends one command to the controller stand-in's control port and returns its answer line. */
 	public static String Control(String command) throws Exception {
 		try (java.net.Socket s = new java.net.Socket("127.0.0.1", CONTROL_PORT)) {

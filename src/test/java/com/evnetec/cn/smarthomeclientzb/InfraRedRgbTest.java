@@ -4,6 +4,7 @@ import static com.evnetec.cn.smarthomeclientzb.AppHarness.Log;
 import static com.evnetec.cn.smarthomeclientzb.AppHarness.WaitLog;
 import static com.evnetec.cn.smarthomeclientzb.AppHarness.LogLine;
 import static com.evnetec.cn.smarthomeclientzb.AppHarness.FindText;
+import static com.evnetec.cn.smarthomeclientzb.AppHarness.ClickPopupItem;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +16,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -508,15 +507,6 @@ public class InfraRedRgbTest {
 		if (v == null)
 			throw new AssertionError("no item " + szName);
 		return ((View) v.getParent()).findViewById(R.id.xstate_fl_icon);
-	}
-
-	private static void ClickPopupItem(String szTitle) {
-		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(pw != null && pw.isShowing());
-		View v = FindText(pw.getContentView(), szTitle);
-		if (v == null)
-			throw new AssertionError("no menu item " + szTitle + " in " + AppHarness.Texts(pw.getContentView()));
-		((View) v.getParent()).performClick();
 	}
 
 	/** Opens frg_menu_device for a device type from the main menu's IR remote list. */

@@ -4,6 +4,7 @@ import static com.evnetec.cn.smarthomeclientzb.AppHarness.Log;
 import static com.evnetec.cn.smarthomeclientzb.AppHarness.WaitLog;
 import static com.evnetec.cn.smarthomeclientzb.AppHarness.LogLine;
 import static com.evnetec.cn.smarthomeclientzb.AppHarness.FindText;
+import static com.evnetec.cn.smarthomeclientzb.AppHarness.ClickPopupItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -567,12 +568,4 @@ public class WizardsModesGpsTest {
 		return ((View) v.getParent()).findViewById(iId);
 	}
 
-	private static void ClickPopupItem(String szTitle) {
-		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(pw != null && pw.isShowing());
-		View v = FindText(pw.getContentView(), szTitle);
-		if (v == null)
-			throw new AssertionError("no menu item " + szTitle + " in " + AppHarness.Texts(pw.getContentView()));
-		((View) v.getParent()).performClick();
-	}
 }
