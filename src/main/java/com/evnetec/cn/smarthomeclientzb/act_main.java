@@ -84,6 +84,10 @@ public class act_main extends FragmentActivity {
 			dm2079_SendGPSClientToServer.Destroy();
 		if (dm2003_DeleteDevice != null)
 			dm2003_DeleteDevice.Destroy();
+		if (dm22_EditTemplate != null)
+			dm22_EditTemplate.Destroy();
+		if (dm2093_GetProxy != null)
+			dm2093_GetProxy.Destroy();
 
 		clsGlobal.IsDestroyApp = true;
 		long d = System.currentTimeMillis();
@@ -1397,16 +1401,16 @@ public class act_main extends FragmentActivity {
 		 * From top to down, evaluate all condition. Once there be a true condition, apply it
 		 */
 		if (clsGlobal.pref.getBoolean("IsFirstTime", true)) {
-			if (Locale.getDefault().toString().equals("en"))
+			if (Locale.getDefault().getLanguage().equals("en"))
 				clsGlobal.SetLanguage("en");
 
-			else if (Locale.getDefault().toString().equals("zh_TW"))
+			else if (Locale.getDefault().getLanguage().equals("zh") && Locale.getDefault().getCountry().equals("TW"))
 				clsGlobal.SetLanguage("zh_TW");
 
-			else if (Locale.getDefault().toString().equals("zh_CN"))
+			else if (Locale.getDefault().getLanguage().equals("zh") && Locale.getDefault().getCountry().equals("CN"))
 				clsGlobal.SetLanguage("zh_CN");
 			
-			else if (Locale.getDefault().toString().equals("in"))
+			else if (Locale.getDefault().getLanguage().equals("in") || Locale.getDefault().getLanguage().equals("id"))
 				clsGlobal.SetLanguage("in");
 			
 			else 		// DEFAULT LANGUAGE IS ENGLISH
@@ -1418,7 +1422,7 @@ public class act_main extends FragmentActivity {
 
 	void ConnectToCloudId() {
 		aReqHttp = new AsyncRequestHTTP(2);
-		aReqHttp.execute(clsGlobal.UrlGetIpServerFromCloud + clsGlobal.CloudId);
+		aReqHttp.execute(clsGlobal.UrlGetIpServerFromCloud + android.net.Uri.encode(clsGlobal.CloudId));
 	}
 
 	public class AsyncRequestHTTP extends AsyncTask<String, Integer, Double> {
@@ -1469,8 +1473,8 @@ public class act_main extends FragmentActivity {
 
 		public void httpRequest(String szURL) {
 			line = "";
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
-				HttpClient httpclient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpclient.execute(new HttpGet(
 						szURL));
 
@@ -1481,7 +1485,9 @@ public class act_main extends FragmentActivity {
 				}
 
 			} catch (Exception e) {
-				Log.d("InputStream", e.getLocalizedMessage());
+				Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 
@@ -1491,10 +1497,12 @@ public class act_main extends FragmentActivity {
 					new InputStreamReader(inputStream));
 			line = "";
 			String read;
-			while ((read = bufferedReader.readLine()) != null)
-				line += read;
-
-			inputStream.close();
+			try {
+				while ((read = bufferedReader.readLine()) != null)
+					line += read;
+			} finally {
+				inputStream.close();
+			}
 		}
 	}
 
@@ -1535,16 +1543,25 @@ public class act_main extends FragmentActivity {
 					URLConnection conn = urls.openConnection();
 					File file = new File(clsGlobal.PathAppRoot + "/img" + i);
 					FileOutputStream fos = new FileOutputStream(file);
-					InputStream is = conn.getInputStream();
-					byte[] byteBuffer = new byte[4096];
-					int n;
-					while ((n = is.read(byteBuffer)) != -1) {
-						if (n > 0) {
-							fos.write(byteBuffer, 0, n);
+					InputStream is = null;
+					try {
+						is = conn.getInputStream();
+						byte[] byteBuffer = new byte[4096];
+						int n;
+						while ((n = is.read(byteBuffer)) != -1) {
+							if (n > 0) {
+								fos.write(byteBuffer, 0, n);
+							}
+						}
+						fos.flush();
+					} finally {
+						try {
+							fos.close();
+						} finally {
+							if (is != null)
+								is.close();
 						}
 					}
-					fos.flush();
-					fos.close();
 					if (isCancelled()) {
 						clsGlobal.listBanner.clear();
 						return result;
@@ -1563,6 +1580,8 @@ public class act_main extends FragmentActivity {
 				return result;
 			} catch (Exception e) {
 				result = null;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
