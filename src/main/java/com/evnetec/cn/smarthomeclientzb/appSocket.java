@@ -269,9 +269,16 @@ public class appSocket extends Application {
                     byte[] bSize = new byte[4];
                     int iRead = 0;
                     try {
-                        iRead = in.read(bSize, 0, 4);
+                        in.readFully(bSize, 0, 4);
+                        iRead = 4;
+                    } catch (EOFException eofE) {
+                        iRead = -1;
                     } catch (IOException e2) {
                         clsGlobal.Log(e2.getMessage());
+                        if (clsGlobal.IsConnected) {
+                            clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(7615));
+                        }
+                        break;
                     }
                     if (iRead == 4) {
                         int iOffset = 0;
@@ -302,13 +309,16 @@ public class appSocket extends Application {
                             clsGlobal.PutMessageIn(buffer);
                         } catch (IOException ioE) {
                             clsGlobal.Log(ioE.getMessage());
+                            if (clsGlobal.IsConnected) {
+                                clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(7615));
+                            }
+                            break;
                         }
                     } else {
                         if (iRead == -1 && Sock != null) {
-                            if (!Sock.isConnected()) {
-                                clsGlobal.Log("Msg_ErrorReadSocket");
-                                clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(7615));
-                            }
+                            clsGlobal.Log("Msg_ErrorReadSocket");
+                            clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(7615));
+                            break;
                         }
                     }
                 }
