@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1097,8 +1098,14 @@ public class clsGlobal {
 
 	public static void playBeep() {
 		try {
-			ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+			final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
 			tg.startTone(ToneGenerator.TONE_PROP_BEEP, 100);
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					tg.release();
+				}
+			}, 200);
 		} catch (RuntimeException e) {
 			Log(e.getMessage());
 		}
