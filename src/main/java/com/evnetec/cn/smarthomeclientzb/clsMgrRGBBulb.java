@@ -80,6 +80,7 @@ public class clsMgrRGBBulb {
 			dm2027_DeleteRGBBulb.Destroy();
 			dm2027_DeleteRGBBulb = null;
 		}
+		handler.removeCallbacksAndMessages(null);
 		instance = null;
 	}
 
