@@ -79,7 +79,7 @@ public class clsMgrRoom_s  {
 		int result = -1;
 		clsDataTable.DataRow dr = clsGlobal.dtRoom.Find(RoomId);
 		if (dr != null) {
-			result = clsGlobal.mapImage.get(clsGlobal.mapRoomIconByRoomType.get(dr.GetData("RoomType").toString()));
+			result = GetIcon(dr.GetData("RoomType").toString());
 		}
 		return result;
 	}
@@ -93,7 +93,7 @@ public class clsMgrRoom_s  {
 		clsDataTable.DataRow dr = clsGlobal.dtRoom.Find(RoomId);
 		if (dr != null) {
 			// The ellipse icon key is the room type with "e" appended, e.g. type T uses key Te.
-			result = clsGlobal.mapImage.get(clsGlobal.mapRoomIconByRoomType.get((dr.GetData("RoomType").toString())+"e"));
+			result = GetIcon(dr.GetData("RoomType").toString() + "e");
 		}
 		return result;
 	}
