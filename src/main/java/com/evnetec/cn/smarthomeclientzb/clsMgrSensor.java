@@ -85,6 +85,7 @@ public class clsMgrSensor {
 			dm2091_ListPanicPerMode = null;
 		}
 
+		handler.removeCallbacksAndMessages(null);
 		instance = null;
 	}
 
@@ -429,6 +430,7 @@ public class clsMgrSensor {
 			drNew2.SetData("PrimaryKey", drNew2.GetData("DeviceId"));
 			dtDevice.AddRows(drNew2);
 		}
+		dtDeviceState.AddRows(drNew);
 	}
 
 	public void AddNotificationForSensorLocally(long SensorId, String ModeName,
@@ -476,6 +478,7 @@ public class clsMgrSensor {
 
 		dtUser5thLevel = clsGlobal.CreateSpecificDataSchema(20411);
 		drNew.SetData("NoUser5thLevel", dtUser5thLevel);
+		dtNotification.AddRows(drNew);
 	}
 
 	private int iSentDevice;
