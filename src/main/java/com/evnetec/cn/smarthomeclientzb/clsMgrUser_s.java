@@ -27,8 +27,6 @@ public class clsMgrUser_s {
 		if (dr != null) {
 			dr.SetData("UserName", UserName);
 			dr.SetData("Password", Password);
-			// Every update resets Room# to 0.
-			dr.SetData("Room#", 0);
 		}
 	}
 
