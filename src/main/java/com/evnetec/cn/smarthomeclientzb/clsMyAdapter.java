@@ -250,6 +250,8 @@ public class clsMyAdapter extends BaseAdapter {
 	static void SetImage(View v, int ResId) {
 		if (v instanceof ImageView && ResId != 0)
 			((ImageView) v).setImageResource(ResId);
+		else if (v instanceof ImageView)
+			((ImageView) v).setImageDrawable(null);
 	}
 
 	/** Drawing that the column names alone do not give; true when the view was drawn here. */
@@ -348,8 +350,7 @@ public class clsMyAdapter extends BaseAdapter {
 				BitmapFactory.Options opt = new BitmapFactory.Options();
 				opt.inSampleSize = 4;
 				Bitmap bmp = BitmapFactory.decodeFile(Text(dr.GetData("fullpath")), opt);
-				if (bmp != null)
-					((ImageView) v).setImageBitmap(bmp);
+				((ImageView) v).setImageBitmap(bmp);
 				return true;
 			}
 			return false;
