@@ -18,6 +18,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -29,6 +30,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class clsServiceNotification extends Service {
 	static final String GROUP_KEY_EMAILS = "group_key_emails";
 	public static Boolean IsRunning = false;
+	private static volatile Thread PollThread;
 	private Handler handler;
 	Service thisis;
 	
@@ -75,6 +77,10 @@ public class clsServiceNotification extends Service {
     @Override
     public void onDestroy() {
     	IsRunning = false;
+    	Thread old = PollThread;
+    	PollThread = null;
+    	if (old != null)
+    		old.interrupt();
     	thisis = null;
     }
  
@@ -82,7 +88,7 @@ public class clsServiceNotification extends Service {
 		IsRunning = true;
 		Thread t = new Thread(new Runnable() {
 			public void run() {
-				while(IsRunning){
+				while(IsRunning && PollThread == Thread.currentThread()){
 					String ContentResult;
 					SharedPreferences pref;
 					String CloudId;
@@ -98,14 +104,18 @@ public class clsServiceNotification extends Service {
 			            LanguageId  = pref.getString("DefaultLanguageId", "en");
 			            if(!UserId.equals("") && !CloudId.equals("")){
 							HttpClient httpclient = new DefaultHttpClient();
-							HttpResponse httpResponse = null;
-							HttpGet httpGet = new HttpGet(String.format(URL, CloudId, UserId, DeviceId, LanguageId));
-							httpResponse = httpclient.execute(httpGet);
-							InputStream input = httpResponse.getEntity().getContent();
-							if(input != null){
-								ContentResult = convertInputStreamToString(input);
-								if(!ContentResult.equals(""))
-									PutHandleMessage(clsGlobal.CreateHandleMsg(1, ContentResult), 1);
+							try {
+								HttpResponse httpResponse = null;
+								HttpGet httpGet = new HttpGet(String.format(URL, URLEncoder.encode(CloudId, "UTF-8"), URLEncoder.encode(UserId, "UTF-8"), URLEncoder.encode(DeviceId, "UTF-8"), URLEncoder.encode(LanguageId, "UTF-8")));
+								httpResponse = httpclient.execute(httpGet);
+								InputStream input = httpResponse.getEntity().getContent();
+								if(input != null){
+									ContentResult = convertInputStreamToString(input);
+									if(!ContentResult.equals(""))
+										PutHandleMessage(clsGlobal.CreateHandleMsg(1, ContentResult), 1);
+								}
+							} finally {
+								httpclient.getConnectionManager().shutdown();
 							}
 						}
 					}catch (IllegalStateException e) {
@@ -120,9 +130,11 @@ public class clsServiceNotification extends Service {
 						e.printStackTrace();
 					}
 				}
-				IsRunning = false;
+				if (PollThread == Thread.currentThread())
+					IsRunning = false;
 			}
 		});
+		PollThread = t;
 		t.start();
     }
 	
@@ -183,9 +195,12 @@ public class clsServiceNotification extends Service {
 		BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(inputStream));
 		String line = "";
 		String szReturn = "";
-		while((line = bufferedReader.readLine()) != null)
-			szReturn += line + "\n";
-		inputStream.close();
+		try {
+			while((line = bufferedReader.readLine()) != null)
+				szReturn += line + "\n";
+		} finally {
+			inputStream.close();
+		}
 		return szReturn;
 	}
 	private void PutHandleMessage(Object[] obj, long DelayMilis){
