@@ -57,8 +57,9 @@ public class clsURLContentGrabber {
 		@Override
 		protected Integer doInBackground(String... params) {
 			InputStream is = null;
+			HttpClient httpclient = null;
 			try {
-				HttpClient httpclient = new DefaultHttpClient();
+				httpclient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpclient.execute(new HttpGet(params[0]));
 				if (httpResponse.getStatusLine().getStatusCode() != 200) return -2;
 				is = httpResponse.getEntity().getContent();
@@ -68,6 +69,7 @@ public class clsURLContentGrabber {
 				clsGlobal.Log("clsURLContentGrabber " + params[0] + " : " + e.getMessage());
 				return -2;
 			} finally {
+				if (httpclient != null) httpclient.getConnectionManager().shutdown();
 				try {
 					if (is != null) is.close();
 				} catch (Exception e) {
