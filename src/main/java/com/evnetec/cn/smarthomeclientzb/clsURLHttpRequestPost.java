@@ -52,8 +52,8 @@ public class clsURLHttpRequestPost {
 		@Override
 		protected Integer doInBackground(String... params) {
 			InputStream is = null;
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
-				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost post = new HttpPost(params[0]);
 				post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 				HttpResponse httpResponse = httpclient.execute(post);
@@ -69,6 +69,7 @@ public class clsURLHttpRequestPost {
 					if (is != null) is.close();
 				} catch (Exception e) {
 				}
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 
