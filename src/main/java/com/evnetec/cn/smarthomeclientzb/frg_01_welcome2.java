@@ -25,15 +25,19 @@ public class frg_01_welcome2 extends clsMyFragment
         frg = fm.findFragmentById(R.id.frame_1_1_welcome);
         
         if (frg != null) {
-            fm.beginTransaction().remove(frg).commit();
+            fm.beginTransaction().remove(frg).commitAllowingStateLoss();
         }
         
         // popBackStack only schedules a pop, so the count stays the same during the loop and one
         // pop is queued per entry.
+        try {
         for(int i =0; i<clsGlobal.actMain.getSupportFragmentManager().getBackStackEntryCount(); i++)
         {
         	clsGlobal.actMain.getSupportFragmentManager().popBackStack();
         } 
+        } catch (IllegalStateException e) {
+        	// The activity state is already saved; the back stack cannot be popped now.
+        }
         
         f = null;        
         
