@@ -154,14 +154,19 @@ public class frg_03_init_connection_controller extends clsMyFragment {
             // no answer.
             line = "";
             InputStream inputStream = null;
+            HttpClient httpclient = new DefaultHttpClient();
             try {
-                HttpClient httpclient = new DefaultHttpClient();
                 HttpResponse httpResponse = httpclient.execute(new HttpGet(szURL));
                 inputStream = httpResponse.getEntity().getContent();
                 if (inputStream != null)
                     convertInputStreamToString(inputStream);
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
+                Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
+            } finally {
+                if (inputStream != null) {
+                    try { inputStream.close(); } catch (IOException ignored) { }
+                }
+                httpclient.getConnectionManager().shutdown();
             }
         }
 
@@ -193,12 +198,14 @@ public class frg_03_init_connection_controller extends clsMyFragment {
 
             if(clsGlobal.IsUsingOldCloud)
             {
-                // The HTTP lookup is only started when CloudId is in dtCloudId. The 60 s 7619 is
-                // armed either way, but 7619 acts only if the lookup is still running.
+                // The HTTP lookup is only started when CloudId is in dtCloudId; an unknown id falls
+                // back to Wi-Fi selection at once. The 60 s 7619 cancels a lookup still running.
                 clsDataTable.DataRow dr = clsGlobal.dtCloudId.Find(clsGlobal.CloudId);
                 if (dr != null) {
                     aReqHttp = new AsyncRequestHTTP(2);
-                    aReqHttp.execute(String.format(clsGlobal.GetPref("V2CloudURLCloudForClient", "").toString() + "?cloudid=%s", clsGlobal.CloudId));
+                    aReqHttp.execute(String.format(clsGlobal.GetPref("V2CloudURLCloudForClient", "").toString() + "?cloudid=%s", android.net.Uri.encode(clsGlobal.CloudId)));
+                } else {
+                    GotoWifiSelection();
                 }
                 // 60 s is the limit for the cloud address lookup.
                 PutHandleMessage(clsGlobal.CreateHandleMsg(7619), 60000L);
