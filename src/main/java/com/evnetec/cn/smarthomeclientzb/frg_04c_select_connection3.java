@@ -176,9 +176,11 @@ public class frg_04c_select_connection3 extends clsMyFragment {
 						String[] s2;
 						for (String s : list) {
 							// Each line needs 10 '|'-separated fields. The -1 limit keeps trailing
-							// empty fields, so "a|...|" still yields all 10. A shorter line
-							// throws, the stack trace is printed, and 7620 is not posted.
+							// empty fields, so "a|...|" still yields all 10. A blank or shorter
+							// line is skipped.
 							s2 = s.split("\\|", -1);
+							if (s2.length < 10)
+								continue;
 							drNew = clsGlobal.dtProxy.NewRow();
 							drNew.SetData("ProxyId", s2[0]);
 							drNew.SetData("CountryCode", s2[1]);
@@ -195,9 +197,10 @@ public class frg_04c_select_connection3 extends clsMyFragment {
 							clsGlobal.dtProxy.AddRows(drNew);
 						}
 
-						PutHandleMessage(clsGlobal.CreateHandleMsg(7620));
+						PutHandleMessage(clsGlobal.CreateHandleMsg(clsGlobal.dtProxy.Count() > 0 ? 7620 : 7619));
 					} catch (Exception e) {
 						e.printStackTrace();
+						PutHandleMessage(clsGlobal.CreateHandleMsg(7619));
 					}
 
 					break;
