@@ -18,6 +18,8 @@ public class frg_07_security_level_setting extends clsMyFragment {
 	
 	RadioGroup rgSecurityLevel ;
 	
+	int iSentLevelId;
+	
 	@Override
 	public void onDestroyView() {
 		
@@ -99,6 +101,7 @@ public class frg_07_security_level_setting extends clsMyFragment {
 			}
 			// Earlier queued values are cleared so that only this single-row, single-value request
 			// goes out.
+			iSentLevelId = iSelected;
 			dm13_SetSecurityLevel.UnsetAll();
 			dm13_SetSecurityLevel.Set(new Object[] { new Object[] { SecLevel} });
 
@@ -135,11 +138,11 @@ public class frg_07_security_level_setting extends clsMyFragment {
 		case 13:
 			if (msg.arg1 != 20003) {
 				clsDataTable.DataRow drNew = ((clsDataTable) msg.obj).GetDataRows(0);
-				// On "Y" the checked radio button becomes the stored level. On any other value,
+				// On "Y" the level that was sent becomes the stored level. On any other value,
 				// the radio group is reset to the last stored level so the screen matches it.
 				if (drNew.GetData("SuccessFlag").equals("Y")) {
 					
-					int iSelected = rgSecurityLevel.getCheckedRadioButtonId();
+					int iSelected = iSentLevelId;
 					switch(iSelected){
 					case R.id.security_level_setting_rdo_low:
 						clsGlobal.setSecurityLevel("L");
