@@ -95,7 +95,9 @@ public class frg_09_room_setting extends clsMyFragment {
             case 7616:
             {
                 // Wait until the back/next bar is rendered, then call InitData()
-                while(frgBackNext.isVisible() == false){
+                if (frgBackNext.isVisible() == false){
+                    PutHandleMessage(clsGlobal.CreateHandleMsg(7616), 100);
+                    break;
                 }
 
                 InitData();
