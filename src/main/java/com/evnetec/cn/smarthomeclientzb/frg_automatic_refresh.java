@@ -93,10 +93,13 @@ public class frg_automatic_refresh extends clsMyFragment {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// Checking the box sends nothing itself. The turn-on request comes only from the
-				// spinner's selection listener.
+				// Checking the box sends the turn-on request itself only when the spinner already
+				// sits at its first position; otherwise it comes from the spinner's selection listener.
 				if(isChecked){
 					llHide.setVisibility(View.VISIBLE);
+					if(spnLastTransaction.getSelectedItemPosition() == 0){
+						dm1013_SetAutoRefreshFreq.Set(new Object[]{new Object[]{"A",liLastTransaction.get(0)}});
+					}
 					spnLastTransaction.setSelection(0);
 				}else{
 					dm1013_SetAutoRefreshFreq.Set(new Object[]{new Object[]{"D",1}});
