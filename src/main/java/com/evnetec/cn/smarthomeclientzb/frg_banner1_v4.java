@@ -64,6 +64,7 @@ public class frg_banner1_v4 extends Fragment {
 					
 					BitmapFactory.Options opt = new BitmapFactory.Options();
 					opt.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(clsGlobal.listBanner.get(Index).split("'_'/")[0], opt);
 					opt.inSampleSize = clsGlobal.calculateInSampleSize(opt, width, height);
 					opt.inJustDecodeBounds = false;
 					
