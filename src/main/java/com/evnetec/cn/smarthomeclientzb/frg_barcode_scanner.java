@@ -143,6 +143,7 @@ public class frg_barcode_scanner extends clsMyFragment{
 					}
 					barcodeScanned = true;
 					GoBack();
+					break;
 	            }
 	        }
 		}
