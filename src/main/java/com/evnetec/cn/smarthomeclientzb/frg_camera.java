@@ -108,7 +108,9 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener {
 		// Teardown mirrors InitCamera in reverse. The monitor lets go of the camera and the
 		// listener is removed before the channel and connection are stopped, and the library is
 		// uninitialised last.
-		monitor.deattachCamera();
+		if(monitor!=null)
+			monitor.deattachCamera();
+		if(camera!=null){
 		camera.unregisterIOTCListener(this);
         camera.stopListening(0);
         camera.stopShow(0);
@@ -117,6 +119,7 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener {
 
         camera=null;
         Camera.uninit();
+		}
  
         String s="";
 		clsDataTable.DataRow dr;
@@ -625,9 +628,12 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener {
 	    	 FileOutputStream fos;
 	    	try {
 	       		 fos = new FileOutputStream(imagePath);
-	       		 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-	    		 fos.flush();
-	    		 fos.close();	 
+	       		 try {
+	       			 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+	       			 fos.flush();
+	       		 } finally {
+	       			 fos.close();
+	       		 }
 	    	}catch(FileNotFoundException e){
 	    		Log.e("GREC",e.getMessage(),e);
 	    	}catch(IOException e){
@@ -1032,6 +1038,8 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener {
 		case R.id.camera_txt_mute:
 			chkMute.setChecked(!chkMute.isChecked());
 			isMute=chkMute.isChecked();
+			if(camera==null)
+				break;
 			
 			if(isMute){
 				// Stopping and starting listening is the only mute control; isMute just mirrors
@@ -1044,6 +1052,8 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener {
 			
 		case R.id.camera_chk_mute:
 			isMute=chkMute.isChecked();
+			if(camera==null)
+				break;
 			if(isMute){
 				camera.stopListening(0);
 			}else{
@@ -1053,9 +1063,11 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener {
 		case R.id.camera_ll_capture:
 		case R.id.camera_btni_capture:
 			Bitmap bmp;
-			bmp=camera.Snapshot(0);
-			saveBitmap(bmp);
-			isSnap = true;
+			bmp=camera!=null?camera.Snapshot(0):null;
+			if(bmp!=null){
+				saveBitmap(bmp);
+				isSnap = true;
+			}
 			break;
 			
 		case R.id.camera_ll_media:
