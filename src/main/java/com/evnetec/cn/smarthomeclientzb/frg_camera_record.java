@@ -299,6 +299,7 @@ public class frg_camera_record extends clsMyFragment {
 			Refresh();
 			break;					
 		case 7616:
+			clsGlobal.HideProgressDialog();
 		case 7619:
 			clsGlobal.Toast(clsGlobal.Kamus("Err00047"));
 			break;		
@@ -322,6 +323,7 @@ public class frg_camera_record extends clsMyFragment {
 						mProgressDialog.setProgress((Integer) dr.GetData("CurrentProgress"));
 					}
 				} else {
+					mProgressDialog.dismiss();
 					clsGlobal.Toast(clsGlobal.Kamus("Failed"));
 				}
 			}
@@ -444,14 +446,19 @@ public class frg_camera_record extends clsMyFragment {
     		
     		FileOutputStream fos = new FileOutputStream(file);
     		
-    		fos.write(btDBFile);
-    		fos.flush();
-    		fos.close();
+    		try {
+    			fos.write(btDBFile);
+    			fos.flush();
+    		} finally {
+    			fos.close();
+    		}
 		} catch (FileNotFoundException e) {
 			e.getMessage();
 			e.printStackTrace();
+			clsGlobal.Toast(clsGlobal.Kamus("Failed"));
 		}   catch (IOException e) {
 			e.printStackTrace();
+			clsGlobal.Toast(clsGlobal.Kamus("Failed"));
 		}
     }
 
