@@ -247,6 +247,7 @@ public class frg_camera_snapshot extends clsMyFragment {
 			break;
 			
 		case 7616 :
+			clsGlobal.HideProgressDialog();
 		case 7619 :
 			clsGlobal.Toast(clsGlobal.Kamus("Err00047"));
 			break;
@@ -272,8 +273,8 @@ public class frg_camera_snapshot extends clsMyFragment {
 	void Download(clsDataTable.DataRow dr) {
 		clsGlobal.ShowProgressDialog(clsGlobal.Kamus("Downloading"));
 		dm2066_GetFileSnapshot.Set(new Object[] { new Object[] { bunArgs.getInt("DeviceId"), dr.GetData("FileName")	} });
-		// Posts 7616 five minutes out (5 * 60 * 1000 = 300000 ms); HandleMsg turns it into the
-		// Err00047 toast.
+		// Posts 7616 five minutes out (5 * 60 * 1000 = 300000 ms); HandleMsg then hides the
+		// progress dialog and shows the Err00047 toast.
 		PutHandleMessage(clsGlobal.CreateHandleMsg(7616), 5 * 60 * 1000);
 	}
 	
@@ -309,9 +310,12 @@ public class frg_camera_snapshot extends clsMyFragment {
 			// FileOutputStream truncates an existing file, so a second download of the same name
 			// overwrites it. On an IO error the trace is printed and no info dialog appears.
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(btDBFile);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(btDBFile);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			
 			ShowFileInfo();
 
