@@ -580,8 +580,8 @@ public class frg_device_selector extends clsMyFragment {
 
     /**
      * Rebuilds the group sections from the global group table, with one section per room except
-     * RoomId -999, even when a room has no group. Ticks and commands are read from dtdevRGB by id
-     * when rows are drawn.
+     * RoomId -999, even when a room has no group. Group 1 is left out, as it has no row in
+     * dtdevRGB. Ticks and commands are read from dtdevRGB by id when rows are drawn.
      */
     void SearchDevice2() {
         amzListView.setVisibility(View.GONE);
@@ -607,6 +607,9 @@ public class frg_device_selector extends clsMyFragment {
                 List<clsDataTable.DataRow> li = dt.Select("RoomId", dr.GetData("RoomId"));
                 if (li.size() > 0) {
                     for (clsDataTable.DataRow dr2 : li) {
+                        if (dr2.GetData("GroupId").equals(1)) {
+                            continue;
+                        }
                         liSelect.AddRows(dr2.Copy());
                     }
                 }
