@@ -232,9 +232,11 @@ public class frg_emergency_button extends clsMyFragment{
                 );
 
 
-                // Row 0 of the 2049 data was loaded when Rename() opened this dialog. Its panic
+                // Row 0 of the 2049 data is the reply Rename() asked for when it opened this dialog.
+                // Until that reply for this device has arrived, only the name is saved. Its panic
                 // flag, cloud flag and address are sent back unchanged, so this save changes only
                 // the template and the siren.
+                if(dm2049_GetWizardOfMB.dtData.Count() > 0 && String.valueOf(DeviceId).equals(String.valueOf(dm2049_GetWizardOfMB.dtData.GetDataRows(0).GetData("DeviceId")))){
                 clsDataTable.DataRow dr = dm2049_GetWizardOfMB.dtData.GetDataRows(0);
                 dm2048_SetWizardToMB.UnsetAll();
                 dm2048_SetWizardToMB.Set(
@@ -247,6 +249,7 @@ public class frg_emergency_button extends clsMyFragment{
                                         dr.GetData("IpAddress"),
                                         (Integer)spnSirene.getSelectedItem()}}
                 );
+                }
 
                 if(dlg != null){
                     dlg.dismiss();
@@ -335,11 +338,11 @@ public class frg_emergency_button extends clsMyFragment{
                 dm2049_GetWizardOfMB.ProcessPacketData(msg.obj,dm2049_GetWizardOfMB.iViewId,msg.arg1);
                 if(spnWizard != null){
                     // indexOf turns the stored template id back into a spinner position. A
-                    // template of -1 lands on "None" at index 0.
-                    spnWizard.setSelection(liWizard.indexOf((Integer)dr.GetData("TemplateId")));
+                    // template of -1, or one no longer listed, lands on "None" at index 0.
+                    spnWizard.setSelection(Math.max(0, liWizard.indexOf((Integer)dr.GetData("TemplateId"))));
                 }
                 if(spnSirene != null){
-                    spnSirene.setSelection(liSirene.indexOf((Integer)dr.GetData("SireneDeviceId")));
+                    spnSirene.setSelection(Math.max(0, liSirene.indexOf((Integer)dr.GetData("SireneDeviceId"))));
                 }
                 break;
             case 2051:
@@ -351,7 +354,7 @@ public class frg_emergency_button extends clsMyFragment{
                 dr = ((clsDataTable)msg.obj).GetDataRows(0);
                 dm2095_GetSireneOfMB.ProcessPacketData(msg.obj,dm2095_GetSireneOfMB.iViewId,msg.arg1);
                 if(spnSirene != null){
-                    spnSirene.setSelection(liSirene.indexOf((Integer)dr.GetData("SireneDeviceId")));
+                    spnSirene.setSelection(Math.max(0, liSirene.indexOf((Integer)dr.GetData("SireneDeviceId"))));
                 }
                 break;
             // For an emergency button this flips the device's Recognize flag and redraws the list.
@@ -468,6 +471,7 @@ public class frg_emergency_button extends clsMyFragment{
                     dlg = null;
                 }
             });
+            dm2049_GetWizardOfMB.dtData.Clear();
             dm2049_GetWizardOfMB.Set(
                     new Object[]{
                             new Object[]{
@@ -479,11 +483,11 @@ public class frg_emergency_button extends clsMyFragment{
         }
     }
     /**
-     * This reads the 2049 row cached for the device whose Settings dialog is open. It needs that
-     * reply to have arrived before the Panic button is pressed.
+     * This reads the 2049 row cached for the device whose Settings dialog is open. Rename clears
+     * it, so nothing opens until that reply has arrived.
      */
     void ShowPanic(){
-        if(dlg2 == null){
+        if(dlg2 == null && dm2049_GetWizardOfMB.dtData.Count() > 0){
             View vw				= clsGlobal.Inflate(R.layout.vw_pop_up_edit_multifunction_button_as_panic);
             TextView tvTitle	= (TextView)vw.findViewById(R.id.pop_up_edit_multifunction_button_as_panic_txt_title);
             ImageView img 		= (ImageView)vw.findViewById(R.id.pop_up_edit_multifunction_button_as_panic_img_icon);
@@ -518,7 +522,8 @@ public class frg_emergency_button extends clsMyFragment{
                 spnPanicCon.setEnabled(false);
                 etPanicAddress.setEnabled(false);
             }
-            spnPanicCon.setSelection(listPanicCon.indexOf(((clsDataTable.DataRow)dr).GetData("CloudFlag").toString()));
+            int iPanicCon = listPanicCon.indexOf(((clsDataTable.DataRow)dr).GetData("CloudFlag").toString());
+            spnPanicCon.setSelection(iPanicCon < 0 ? 0 : iPanicCon);
             etPanicAddress.setText(((clsDataTable.DataRow)dr).GetData("IpAddress").toString());
 
             dlg2 = clsGlobal.ShowCancelableDialog("", vw);
@@ -694,10 +699,11 @@ public class frg_emergency_button extends clsMyFragment{
                         @Override
                         public boolean onLongClick(View v) {
                             // The delete menu appears only for ADMIN, compared case-insensitively.
-                            // The long press itself is not consumed.
+                            // For ADMIN the long press is consumed, so no click follows it.
                             if(clsGlobal.UserId.toUpperCase().equals("ADMIN")){
                                 QuickViewClick = v;
                                 mQuickAction.show(v);
+                                return true;
                             }
                             return false;
                         }
@@ -742,6 +748,7 @@ public class frg_emergency_button extends clsMyFragment{
                                 if(clsGlobal.UserId.toUpperCase().equals("ADMIN")){
                                     QuickViewClick = v;
                                     mQuickAction.show(v);
+                                    return true;
                                 }
                                 return false;
                             }
