@@ -126,12 +126,12 @@ public class frg_gallery extends clsMyFragment{
 		return Parent;
 	}
 	/**
-	 * Appends bare file names to liFiles and never clears it. listFiles() returns null for a path
+	 * Appends file paths to liFiles and never clears it. listFiles() returns null for a path
 	 * that is not a readable directory, and such a folder is skipped.
 	 */
 	public void listFilesForFolder(File folder) {
 
-		// collect the names of all files, descending into subfolders
+		// collect the paths of all files, descending into subfolders
 		if( folder.listFiles() != null )
 		{
 			for (File fileEntry : folder.listFiles()) {
@@ -139,7 +139,7 @@ public class frg_gallery extends clsMyFragment{
 				if (fileEntry.isDirectory()) {
 					listFilesForFolder(fileEntry);
 				} else {
-					liFiles.add(fileEntry.getName());
+					liFiles.add(fileEntry.getPath());
 				}
 			}
 		}
@@ -181,8 +181,8 @@ public class frg_gallery extends clsMyFragment{
 		for(String s : liFiles)
 		{
 			clsDataTable.DataRow dr = dt.NewRow();
-			dr.SetData("filename", s);
-			dr.SetData("fullpath", "sdcard/SmartHomeSnapshot/"+s);
+			dr.SetData("filename", new File(s).getName());
+			dr.SetData("fullpath", s);
 			dt.AddRows(dr);
 		}
 
