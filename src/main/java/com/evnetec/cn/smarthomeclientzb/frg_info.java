@@ -82,6 +82,8 @@ public class frg_info extends clsMyFragment {
         if(dm2082_SetDeviceWatt != null)dm2082_SetDeviceWatt.Destroy();
         if(dm2083_GetDeviceWatt != null)dm2083_GetDeviceWatt.Destroy();
         if(dm2084_ResetChart != null)dm2084_ResetChart.Destroy();
+        if(dm2087_SetDevicePrice != null)dm2087_SetDevicePrice.Destroy();
+        if(dm2088_GetDevicePrice != null)dm2088_GetDevicePrice.Destroy();
         if(dm2124_GetDeviceWatt != null)dm2124_GetDeviceWatt.Destroy();
 
         if(adapter != null)adapter.Destroy();
@@ -302,14 +304,21 @@ public class frg_info extends clsMyFragment {
 				break;
 
 			case R.id.pop_up_edittext_btnt_yes:
-				// Empty input is refused and the keyboard is reopened. The dialog stays open.
+				// Empty or unparsable input is refused and the keyboard is reopened. The dialog stays open.
 				if (etPopup.getText() == null || etPopup.getText().toString().equals("")) {
 					clsGlobal.Toast(String.format(clsGlobal.Kamus("Err00015")));
 					clsGlobal.ShowKeyboard(etPopup);
 				} else {
                     // The value is sent as a Double together with the device id. The request
                     // depends on IsWatt.
-                    Double Result = Double.valueOf(etPopup.getText().toString());
+                    Double Result;
+                    try {
+                        Result = Double.valueOf(etPopup.getText().toString());
+                    } catch (NumberFormatException e) {
+                        clsGlobal.Toast(String.format(clsGlobal.Kamus("Err00015")));
+                        clsGlobal.ShowKeyboard(etPopup);
+                        break;
+                    }
 					if (IsWatt) {
                         dm2082_SetDeviceWatt.Set(new Object[]{new Object[]{bunArgs.getInt("DeviceId"), Result}});
                     }
