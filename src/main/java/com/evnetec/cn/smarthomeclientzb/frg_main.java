@@ -451,7 +451,7 @@ public class frg_main extends clsMyFragment {
         if (clsGlobal.UserId.equalsIgnoreCase("ADMIN"))
             if (index == 0) {
                 llPrevious.setVisibility(View.INVISIBLE);
-                llNext.setVisibility(View.VISIBLE);
+                llNext.setVisibility(index == clsMgrMode.GetInstance().dtMode.Count() - 1 ? View.INVISIBLE : View.VISIBLE);
             } else if (index == clsMgrMode.GetInstance().dtMode.Count() - 1) {
                 llPrevious.setVisibility(View.VISIBLE);
                 llNext.setVisibility(View.INVISIBLE);
