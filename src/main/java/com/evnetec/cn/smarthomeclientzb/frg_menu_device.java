@@ -1541,6 +1541,7 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener {
 
 	boolean IsOpenCamera = false;
 	int DeviceId = -1;
+	boolean IsCamRestore;
 
 	/**
 	 * Builds the nested add request. Each count sits before the vector it describes. Example: one
@@ -2173,7 +2174,10 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener {
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					// When adding, type value 0 gets password "admin" and other types an empty
 					// one. Edits keep what case 40 filled in.
-					if (spnCamType.getSelectedItem().equals(0)) {
+					// The first call after a rebuild from the scanner keeps the restored fields.
+					if (IsCamRestore) {
+						IsCamRestore = false;
+					} else if (spnCamType.getSelectedItem().equals(0)) {
 						if (frg_menu_device.this.IsAdd) {
 							etCamUser.setText("admin");
 							etCamPass.setText("admin");
@@ -2202,6 +2206,7 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener {
 			// and RefId is the id that was passed there.
 			if (v == null) {
 				RefId = bunArgs.getInt("RefId");
+				IsCamRestore = true;
 				etDeviceName.setText(bunArgs.getString("CameraName"));
 				etCamUID.setText(bunArgs.getString("CameraUid"));
 				etCamIp.setText(bunArgs.getString("CameraIp"));
@@ -2220,6 +2225,7 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener {
 				spnCamResolution.setSelection(listCameraResolution.indexOf(Integer.valueOf(bunArgs.getString("CameraResolution"))));
 			} else {
 				RefId = (Integer) v.getTag(v.getId());
+				IsCamRestore = false;
 			}
 			int DeviceCount;
 			etDeviceName.setOnClickListener(onClick);
@@ -2645,6 +2651,7 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener {
 				showSearchList();
 				break;
 			case 7619:
+				IsTestRemote = false;
 				clsGlobal.Toast(clsGlobal.Kamus("Err00047"));
 				break;
 			case 7620:
@@ -2652,6 +2659,7 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener {
 				// before that reply no longer matches, so the failure toast only appears when
 				// nothing came back within the 30 s delay.
 				if ((Integer) msg.obj == iTimer4) {
+					IsTestRemote = false;
 					clsGlobal.HideProgressDialog();
 					clsGlobal.Toast(clsGlobal.Kamus("Failed"));
 				}
@@ -2818,7 +2826,7 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener {
 										break;
 								}
 							}
-							return false;
+							return clsGlobal.UserId.toUpperCase().equals("ADMIN");
 						}
 					});
 					LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
@@ -2860,7 +2868,7 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener {
 									}
 								}
 
-								return false;
+								return clsGlobal.UserId.toUpperCase().equals("ADMIN");
 							}
 						});
 						LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
