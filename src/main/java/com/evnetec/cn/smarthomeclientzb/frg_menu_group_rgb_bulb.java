@@ -98,9 +98,9 @@ public class frg_menu_group_rgb_bulb extends clsMyFragment {
         //==========================================================================================
 
         dtAmazing = clsGlobal.CreateSpecificDataSchema(992);
-        // IncludeSubNull is true only when UserId is exactly "ADMIN". The long-press and header
-        // checks compare the upper-cased id instead.
-        amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.equals("ADMIN"));
+        // IncludeSubNull is true when the upper-cased UserId is "ADMIN", the same comparison the
+        // long-press and header checks use.
+        amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.toUpperCase().equals("ADMIN"));
         amzListView.setAdapter(amzAdapter);
 
         amzListView.requestFocus();
@@ -532,7 +532,7 @@ public class frg_menu_group_rgb_bulb extends clsMyFragment {
                 }
             }
 
-            amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.equals("ADMIN"));
+            amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.toUpperCase().equals("ADMIN"));
             amzAdapter.notifyDataSetChanged();
         }
     }
