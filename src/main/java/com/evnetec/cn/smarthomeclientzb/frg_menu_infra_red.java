@@ -182,13 +182,12 @@ public class frg_menu_infra_red extends clsMyFragment {
 
 			case R.id.pop_up_add_new_device_btnt_yes:
 				if (CekValid()) {
-					// Only rename mode sends a request. The payload is the tapped entry's id plus
-					// a pair of "O" and the typed name.
+					// Only rename mode sends a request: 2019 with the entry's id, the typed name and
+					// its current room.
 					if (!IsAdd) {
-						dm4_EditRoom.UnsetAll();
-						dm4_EditRoom.Set(new Object[]{
-							(Integer) QuickViewClick.getTag(QuickViewClick.getId()),
-							new Object[]{"O", etName.getText().toString()}});
+						Long InfraRedId = (Long) QuickViewClick.getTag(QuickViewClick.getId());
+						clsMgrInfraRed.GetInstance().EditInfraRed(InfraRedId, etName.getText().toString(),
+								clsMgrInfraRed.GetInstance().GetRoomId(InfraRedId));
 					}
 					if (dlg != null) dlg.dismiss();
 				}
@@ -221,8 +220,9 @@ public class frg_menu_infra_red extends clsMyFragment {
 			tvTitle.setText(clsGlobal.Kamus("Delete Infra Red"));
 
 			TextView tvContent = (TextView) vw.findViewById(R.id.pop_up_delete_room_txt_content);
+			clsDataTable.DataRow drInfra = clsGlobal.dtInfraRed.Find(v.getTag(v.getId()));
 			tvContent.setText(
-					clsGlobal.dtInfraRed.Find(v.getTag(v.getId())).GetData("InfraRedName").toString() +
+					(drInfra != null ? drInfra.GetData("InfraRedName").toString() : "") +
 				'\n' +
 					clsGlobal.Kamus("Info00068"));
 
@@ -284,7 +284,8 @@ public class frg_menu_infra_red extends clsMyFragment {
 				etName.setText(clsGlobal.Kamus("Room") + Integer.toString(DeviceCount));
 			} else {
 				tvTitle.setText(clsGlobal.Kamus("Rename Room"));
-				etName.setText(clsMgrRoom_s.GetName((Integer) QuickViewClick.getTag(QuickViewClick.getId())));
+				clsDataTable.DataRow drInfra = clsGlobal.dtInfraRed.Find(QuickViewClick.getTag(QuickViewClick.getId()));
+				etName.setText(drInfra != null ? (String) drInfra.GetData("InfraRedName") : "");
 			}
 
 			ImageView img = (ImageView) vw.findViewById(R.id.pop_up_add_new_device_img_icon);
