@@ -519,15 +519,15 @@ public class frg_menu_sensor extends clsMyFragment
 	          switch(clsMgrSensor.GetInstance().GetSensorType((Long)v.getTag(v.getId()))){
 	           case 36:
 	            mQuickAction2.show(v);
-	            break;
+	            return true;
 	           default:
 	            mQuickAction.show(v);
 	            break;
 	          }
 	         }
 	         
-	         // Returning false leaves the long press unconsumed, so the view's own click handling
-	         // may still run on release.
+	         // Type 36 consumes the long press above, so its tap (the temperature screen) does not
+	         // follow. Other types return false; the tap on release shows the same menu again.
 	         return false;
 	        }
 	       });
@@ -570,7 +570,7 @@ public class frg_menu_sensor extends clsMyFragment
 	     	      switch(clsMgrSensor.GetInstance().GetSensorType((Long)v.getTag(v.getId()))){
 	     	       case 36:
 	     	        mQuickAction2.show(v);
-	     	        break;
+	     	        return true;
 	     	       default:
 	     	        mQuickAction.show(v);
 	     	        break;
