@@ -400,7 +400,7 @@ public class frg_menu_wizard extends clsMyFragment {
 						public boolean onLongClick(View v) {
 							QuickViewClick = v;
 							mQuickAction.show(v);
-							return false;
+							return true;
 						}
 					});
 					
