@@ -243,8 +243,9 @@ public class frg_menu_wizard_add_edit2 extends clsMyFragment {
 	public void HandleMsg(Message msg) {
 		switch (msg.what) {
 		case 27:
-			// The reply is expected to hold at least one row. Date is year*10000 + month*100 +
-			// day, and Time is HHMMSS. For example, 93015 gives 9:30:15.
+			// A no-data reply (20003) is skipped; any other holds one row. Date is year*10000 +
+			// month*100 + day, and Time is HHMMSS. For example, 93015 gives 9:30:15.
+			if (msg.arg1 == 20003) break;
 			DataRow dr=((clsDataTable)msg.obj).GetDataRows(0);
 			int iDate=(int)dr.GetData("Date");
 			int iTime=(int)dr.GetData("Time");
@@ -270,8 +271,9 @@ public class frg_menu_wizard_add_edit2 extends clsMyFragment {
 			PutHandleMessage(clsGlobal.CreateHandleMsg(7616), 1000);
 			break;
 		case 2034:
-			// Any arg1 other than 20003 is taken to carry a result table. A reply of 20003 does
-			// nothing and leaves the screen open.
+			// Any arg1 other than 20003 is taken to carry a result table. A reply of 20003 only
+			// clears the saving flag and leaves the screen open.
+			if (msg.arg1 == 20003) isSaving = false;
 			if (msg.arg1 != 20003) {
 				dr = ((clsDataTable)msg.obj).GetDataRows(0);
 				if (dr.GetData("SuccessFlag").equals("Y")) {
@@ -286,6 +288,7 @@ public class frg_menu_wizard_add_edit2 extends clsMyFragment {
 			}
 			break;
 		case 2035:
+			if (msg.arg1 == 20003) isSaving = false;
 			if (msg.arg1 != 20003) {
 				dr = ((clsDataTable)msg.obj).GetDataRows(0);
 				if (dr.GetData("SuccessFlag").equals("Y")) {
