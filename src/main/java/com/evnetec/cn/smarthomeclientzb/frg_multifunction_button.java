@@ -149,13 +149,15 @@ public class frg_multifunction_button extends clsMyFragment
 		liWizard = clsMgrWizard_s.GetWizardListForSpinner();
 		liWizard.add(0, -1);
 
-		// Rows start in the "off" state with no wizard (-1). The 2049 replies requested below then
-		// fill in the real TemplateId.
+		// New rows start in the "off" state with no wizard (-1); rows already listed (a refresh
+		// through OnPushRequestViewId1) are kept. The 2049 replies requested below then fill in
+		// the real TemplateId.
 		List<clsDataTable.DataRow> lidr = clsGlobal.dtDevice.Select("DeviceType", "B");
 		int i;
 		for (i = 0; i < lidr.size(); i++)
 		{
 			clsDataTable.DataRow dr = lidr.get(i);
+			if ( dtList.Find(dr.GetData("DeviceId")) != null ) continue;
 			clsDataTable.DataRow drNew = dtList.NewRow();
 			drNew.SetData("DeviceId", dr.GetData("DeviceId"));
 			drNew.SetData("DeviceName", clsMgrDevice_s.GetName((int)dr.GetData("DeviceId")));
