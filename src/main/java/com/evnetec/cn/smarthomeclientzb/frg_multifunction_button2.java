@@ -786,13 +786,14 @@ public class frg_multifunction_button2 extends clsMyFragment {
                         }
                     });
                     // Only ADMIN, compared case-insensitively here, gets the delete menu.
-                    // Returning false leaves the long press unconsumed.
+                    // The long press is consumed only when the menu is shown.
                     flIcon.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
                             if (clsGlobal.UserId.toUpperCase().equals("ADMIN")) {
                                 QuickViewClick = v;
                                 mQuickAction.show(v);
+                                return true;
                             }
                             return false;
                         }
@@ -835,6 +836,7 @@ public class frg_multifunction_button2 extends clsMyFragment {
                                 if (clsGlobal.UserId.toUpperCase().equals("ADMIN")) {
                                     QuickViewClick = v;
                                     mQuickAction.show(v);
+                                    return true;
                                 }
                                 return false;
                             }
