@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Two drag-to-reorder lists sharing one drop listener and the same controller settings.
+ * Two drag-to-reorder lists with the same drop handling and the same controller settings.
  */
 public class frg_notification_priority extends clsMyFragment
 {
@@ -65,7 +65,7 @@ public class frg_notification_priority extends clsMyFragment
 
         adapter2 = new ArrayAdapter<String>(getActivity(), R.layout.list_item_click_remove, R.id.text, arrayList);
         dslv2 = (DragSortListView) Parent.findViewById(R.id.notification_priority_dslv2);
-        dslv2.setDropListener(onDrop);
+        dslv2.setDropListener(onDrop2);
         dslv2.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         dslv2.setAdapter(adapter2);
 
@@ -96,6 +96,22 @@ public class frg_notification_priority extends clsMyFragment
 						adapter.insert(item, to);
 						// Moves the single checked position along with the item.
 						list.moveCheckState(from, to);
+					}
+				}
+			};
+
+	private DragSortListView.DropListener onDrop2 =
+			new DragSortListView.DropListener()
+			{
+				@Override
+				public void drop(int from, int to)
+				{
+					if (from != to)
+					{
+						String item = adapter2.getItem(from);
+						adapter2.remove(item);
+						adapter2.insert(item, to);
+						dslv2.moveCheckState(from, to);
 					}
 				}
 			};
