@@ -61,7 +61,7 @@ public class frg_remote_ac2 extends clsMyFragment{
 		
 		// These setters dereference the views, so they must run after the findViewById calls
 		// above.
-		SetTemperature(9);
+		SetTemperature(27);
 		SetAirSwing(0);
 		SetMode(0);
 		SetFanSpeed(0);
