@@ -50,6 +50,7 @@ public class frg_remote_fan extends clsMyFragment {
         if (dm16_RemoteAc != null) dm16_RemoteAc.Destroy();
         if (dm1018_SetInfraRedCode != null) dm1018_SetInfraRedCode.Destroy();
         if (dm2010_SendInfraRedCode != null) dm2010_SendInfraRedCode.Destroy();
+        if (dm2012_GetInfraRedIdFromDevice != null) dm2012_GetInfraRedIdFromDevice.Destroy();
         super.onDestroyView();
     }
 
