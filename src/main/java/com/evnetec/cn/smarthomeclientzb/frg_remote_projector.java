@@ -291,7 +291,6 @@ public class frg_remote_projector extends clsMyFragment {
 
             case 1018:
                 if (msg.arg1 != 20003) {
-                    clsGlobal.HideProgressDialog();
                     dt = (clsDataTable) msg.obj;
                     dr = dt.GetDataRows(0);
                     // A "B" flag ends the attempt: an information dialog is shown and iTimer moves
