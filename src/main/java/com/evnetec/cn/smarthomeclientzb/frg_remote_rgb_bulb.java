@@ -193,8 +193,10 @@ public class frg_remote_rgb_bulb extends clsMyFragment {
     myRemoteRGB.SetOnSingleColorSelected(new clsMyViewRemoteRGB.OnSingleColorSelected() {
       @Override
       public void OnSingleColorSelected(int color) {
-        // This only reopens the gate. The final color is not sent here.
+        // Reopens the gate and also sends the final color, so a release inside the 200 ms window
+        // still reaches the bulb.
         AllowSendColor = true;
+        SendColor();
       }
     });
     myRemoteRGB.SetOnOnSingleColorChange(new clsMyViewRemoteRGB.OnSingleColorChange() {
