@@ -201,8 +201,10 @@ public class frg_remote_rgb_bulb_for_single_rgb extends clsMyFragment {
     myRemoteRGB.SetOnSingleColorSelected(new clsMyViewRemoteRGB.OnSingleColorSelected() {
       @Override
       public void OnSingleColorSelected(int color) {
-        // This only reopens the gate. The final color is not sent here.
+        // Reopens the gate and sends the final color, so a release inside the 200 ms window is not
+        // lost.
         AllowSendColor = true;
+        SendColor();
       }
     });
     myRemoteRGB.SetOnOnSingleColorChange(new clsMyViewRemoteRGB.OnSingleColorChange() {
