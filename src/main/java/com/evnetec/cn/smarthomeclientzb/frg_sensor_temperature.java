@@ -150,20 +150,21 @@ public class frg_sensor_temperature extends clsMyFragment {
     }
 
     /**
-     * Any argument below zero means "keep the stored value and the current text". Celc is used as
-     * given, even when negative. A null Short throws on unboxing.
+     * A humidity, critical or target argument below zero means "keep the stored value and the
+     * current text". Celc is stored and used as given, even when negative. A null Short throws on
+     * unboxing.
      */
     void UpdateUI(Short Celc, Short Humi, Short Crit, Short Targ) {
-        if (Celc >= 0) Celcius = Celc;
+        Celcius = Celc;
         if (Crit >= 0) Critical = Crit;
         if (Targ >= 0) Target = Targ;
         if (Humi >= 0) Humidity = Humi;
 
-        if (Celc >= 30) {
+        if (Celc >= 300) {
             llHeader.setBackgroundColor(clsGlobal.GetThemeColorId(R.color.temperature_red));
-        } else if (Celc >= 25) {
+        } else if (Celc >= 250) {
             llHeader.setBackgroundColor(clsGlobal.GetThemeColorId(R.color.temperature_orange));
-        } else if (Celc >= 20) {
+        } else if (Celc >= 200) {
             llHeader.setBackgroundColor(clsGlobal.GetThemeColorId(R.color.temperature_green));
         } else {
             llHeader.setBackgroundColor(clsGlobal.GetThemeColorId(R.color.temperature_blue));
