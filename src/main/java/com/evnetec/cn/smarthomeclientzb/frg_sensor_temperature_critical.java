@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Vector;
 
 /**
@@ -176,14 +177,14 @@ public class frg_sensor_temperature_critical extends clsMyFragment {
                     etTemp.setHint("0-100");
                     if (etTemp.getText() != null && !etTemp.getText().toString().equals("")) {
                         Celcius = ((Double.valueOf(etTemp.getText().toString()) - 32) * 5d / 9d);
-                        etTemp.setText(String.format("%,.1f", Celcius));
+                        etTemp.setText(String.format(Locale.US, "%.1f", Celcius));
                     }
                 } else {
                     tvUnit.setText("°F");
                     etTemp.setHint("32-212");
                     if (etTemp.getText() != null && !etTemp.getText().toString().equals("")) {
                         Farentheit = (Double.valueOf(etTemp.getText().toString()) * 9d / 5d) + 32;
-                        etTemp.setText(String.format("%,.1f", Farentheit));
+                        etTemp.setText(String.format(Locale.US, "%.1f", Farentheit));
                     }
                 }
                 break;
@@ -203,11 +204,11 @@ public class frg_sensor_temperature_critical extends clsMyFragment {
                 // The critical value arrives in tenths of °C. For example, 350 shows as 35.0, or
                 // as 95.0 in Fahrenheit mode.
                 if (!chkCelcFarh.isChecked()) {
-                    etTemp.setText(String.format("%,.1f", (Short) dr.GetData("TemperatureCritical") * 1d / 10d));
+                    etTemp.setText(String.format(Locale.US, "%.1f", (Short) dr.GetData("TemperatureCritical") * 1d / 10d));
                 } else {
                     tvUnit.setText("°F");
                     Double Farentheit = ((((Short) dr.GetData("TemperatureCritical") * 1d / 10d) * 9d / 5d) + 32);
-                    etTemp.setText(String.format("%,.1f", Farentheit));
+                    etTemp.setText(String.format(Locale.US, "%.1f", Farentheit));
                 }
                 // The wizard id is looked up by value in liWizard, whose index 0 is the -1 "None"
                 // entry.
