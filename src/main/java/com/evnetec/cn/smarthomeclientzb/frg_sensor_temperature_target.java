@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class frg_sensor_temperature_target extends clsMyFragment
 {
@@ -149,7 +150,7 @@ public class frg_sensor_temperature_target extends clsMyFragment
 					{
 						final Double Farentheit = Double.valueOf(etTemp.getText().toString());
 						final Double Celcius = (5.0 * (Farentheit - 32.0)) / 9.0;
-						etTemp.setText(String.format("%,.1f", Celcius));
+						etTemp.setText(String.format(Locale.US, "%.1f", Celcius));
 					}
 				}
 			}
@@ -163,7 +164,7 @@ public class frg_sensor_temperature_target extends clsMyFragment
 					{
 						final Double Celcius = Double.valueOf(etTemp.getText().toString());
 						final Double Farentheit = ((9.0 * Celcius) / 5.0) + 32.0;
-						etTemp.setText(String.format("%,.1f", Farentheit));
+						etTemp.setText(String.format(Locale.US, "%.1f", Farentheit));
 					}
 				}
 			}
@@ -183,13 +184,13 @@ public class frg_sensor_temperature_target extends clsMyFragment
 				final clsDataTable.DataRow dr = dt.GetDataRows(0);
 
 				if (!chkCelcFarh.isChecked())
-					etTemp.setText(String.format("%,.1f", ((Short) dr.GetData("TemperatureTarget")).shortValue() * 1.0 / 10.0));
+					etTemp.setText(String.format(Locale.US, "%.1f", ((Short) dr.GetData("TemperatureTarget")).shortValue() * 1.0 / 10.0));
 				else
 				{
 					tvUnit.setText("°F");
 					final Double Celcius = ((Short) dr.GetData("TemperatureTarget")).shortValue() * 1.0 / 10.0;
 					final Double Farentheit = ((9.0 * Celcius) / 5.0) + 32.0;
-					etTemp.setText(String.format("%,.1f", Farentheit));
+					etTemp.setText(String.format(Locale.US, "%.1f", Farentheit));
 				}
 
 				spnWizard.setSelection(liWizard.indexOf(dr.GetData("TemperatureTargetWizard")));
