@@ -248,14 +248,17 @@ public class frg_setting_add_device extends clsMyFragment {
      */
     protected byte[] getByteArray(){
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        InputStream inStream = null;
         try{
             byte[] inArray = new byte[4096];
-            InputStream inStream = clsGlobal.actMain.getResources().openRawResource(R.drawable.setting_add_device_anim);
+            inStream = clsGlobal.actMain.getResources().openRawResource(R.drawable.setting_add_device_anim);
             int len = 0;
             while((len = inStream.read(inArray)) >0 )
                 stream.write(inArray, 0, len);
         } catch (IOException e){
             e.printStackTrace();
+        } finally {
+            if(inStream != null) try { inStream.close(); } catch (IOException e) { e.printStackTrace(); }
         }
         return stream.toByteArray();
     }
