@@ -419,6 +419,7 @@ public class frg_setting_doorlock extends clsMyFragment {
 						LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
 						p.weight = 1;
 						v.setLayoutParams(p);
+						if(device.liId.get(i).equals(-1)) v.setVisibility(View.INVISIBLE);
 						ll.addView(v);
                     }
                 }
