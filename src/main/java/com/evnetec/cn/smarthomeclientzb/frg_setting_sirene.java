@@ -527,6 +527,7 @@ public class frg_setting_sirene extends clsMyFragment
 								QuickViewClick = v;
 								clsMgrDevice_s.GetType((Integer)v.getTag(v.getId())).toString().charAt(0);
 								mQuickAction.show(v);
+								return true;
 							}
 							return false;
 						}
@@ -550,13 +551,14 @@ public class frg_setting_sirene extends clsMyFragment
 				if (ll.getChildCount() == 0)
 				{
 					// This runs only for a recycled row that was built with no children. Children
-					// made here get the rename click but no long-press.
+					// made here get the rename click and the long-press, and -1 slots are hidden.
 					for (int i = 0; i < device.liId.size(); i++) 
 					{
 						View v  		= clsGlobal.Inflate(R.layout.vw_amazing_row_child_device, null);
 						FrameLayout flIcon 	= ((FrameLayout) v.findViewById(R.id.xstate_fl_icon));
 						TextView tvName 	= ((TextView) v.findViewById(R.id.amazing_row_child_device_txt_name));
 						
+						if (device.liId.get(i).equals(-1)) v.setVisibility(View.INVISIBLE);
 						flIcon.setTag(flIcon.getId(), device.liId.get(i));
 						tvName.setTag(tvName.getId(), device.liId.get(i));
 						
@@ -575,6 +577,20 @@ public class frg_setting_sirene extends clsMyFragment
 						LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT);
 						p.weight = 1.0f;					
 						v.setLayoutParams(p);
+						flIcon.setOnLongClickListener(new View.OnLongClickListener()
+						{
+							@Override
+							public boolean onLongClick(View v)
+							{
+								if (clsGlobal.UserId.toUpperCase().equals("ADMIN"))
+								{
+									QuickViewClick = v;
+									mQuickAction.show(v);
+									return true;
+								}
+								return false;
+							}
+						});
 						ll.addView(v);
 					}
 				}
