@@ -1193,6 +1193,8 @@ public class frg_setup extends clsMyFragment
 		} catch (Exception e)
 		{
 		    e.printStackTrace();
+		    clsGlobal.Toast(clsGlobal.Kamus("Failed"));
+		    return;
 		}
 		
 		// Frame layout: a 4-byte length, 2 module-id bytes, then the file bytes. A 100-byte file
@@ -1388,7 +1390,8 @@ public class frg_setup extends clsMyFragment
 			
 			etPricePerKWH = (EditText) vw.findViewById(R.id.pop_up_change_price_per_kwh_et_price);
 			etPricePerKWH.setOnClickListener(onClick);
-			etPricePerKWH.setText(tvPricePerKWH.getText().toString());
+			java.text.DecimalFormatSymbols dfs = new java.text.DecimalFormatSymbols();
+			etPricePerKWH.setText(tvPricePerKWH.getText().toString().replace(String.valueOf(dfs.getGroupingSeparator()), "").replace(dfs.getDecimalSeparator(), '.'));
 			
 			vw.findViewById(R.id.pop_up_change_price_per_kwh_btnt_yes).setOnClickListener(onClick);
 			vw.findViewById(R.id.pop_up_change_price_per_kwh_btnt_no).setOnClickListener(onClick);
@@ -1425,10 +1428,6 @@ public class frg_setup extends clsMyFragment
 			
 			if( clsGlobal.UrlCloudRegionServer.equals("http://region-a.example/cn/3/1") )
 				spn.setSelection(0);
-			else if( clsGlobal.UrlCloudRegionServer.equals("http://region-b.example/cn/3/1") )
-				spn.setSelection(1);
-			else if( clsGlobal.UrlCloudRegionServer.equals("http://region-c.example/cn/3/1") )
-				spn.setSelection(2);
 			
 			dlg = clsGlobal.ShowCancelableDialog("", vw);
 			dlg.setOnDismissListener(new DialogInterface.OnDismissListener()
