@@ -23,7 +23,8 @@ import java.util.List;
 
 /**
  * Hosts child fragments in an auto-scrolling pager with a circle indicator. onStart posts this
- * Runnable after Timer_Milis, onStop removes it, and run does nothing.
+ * Runnable after Timer_Milis and restarts the pager's auto-scroll when IsAutoScroll is set; onStop
+ * removes the Runnable and stops the auto-scroll; run does nothing.
  */
 public class frg_slider_v4 extends Fragment implements Runnable {
 	/**
@@ -121,6 +122,8 @@ public class frg_slider_v4 extends Fragment implements Runnable {
 		if (Timer_Milis > 0) {
 			h.postDelayed(this, Timer_Milis);
 		}
+		if (IsAutoScroll && pager != null)
+			pager.startAutoScroll();
 	}
 	
 	public void SetTimer(int TimerInMillis) {
@@ -135,6 +138,8 @@ public class frg_slider_v4 extends Fragment implements Runnable {
     public void onStop() {
         super.onStop();
         h.removeCallbacks(this);
+        if (pager != null)
+            pager.stopAutoScroll();
     }
 
     Context ctx;
@@ -205,14 +210,16 @@ public class frg_slider_v4 extends Fragment implements Runnable {
     
     /**
      * Before the view exists the fragment is only queued, and onCreateView picks it up. Afterwards
-     * a new adapter is installed and the indicator is rebound so it shows the new page count.
+     * a new adapter is installed on the page the user was on, and the indicator is rebound so it
+     * shows the new page count.
      */
     public void addItem(Fragment f) {
     	if (pager != null) {
-	    	pager.getCurrentItem();
+	    	int cur = pager.getCurrentItem();
 	    	listf.add(f);
 	    	adapter = new adpFragmentPagerx(super.getFragmentManager(), listf, pager);
 	    	pager.setAdapter(adapter);
+	    	pager.setCurrentItem(cur, false);
 	    	Indicator.setViewPager(pager);
 	    	Indicator.notifyDataSetChanged();
     	}
