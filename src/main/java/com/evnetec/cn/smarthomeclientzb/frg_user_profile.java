@@ -208,7 +208,12 @@ public class frg_user_profile extends clsMyFragment  {
 						clsGlobal.ShowKeyboard(etPopup);
 					}
 				}else {//height
-					int Result = Integer.valueOf(etPopup.getText().toString());
+					int Result;
+					try {
+						Result = Integer.valueOf(etPopup.getText().toString());
+					} catch (NumberFormatException e) {
+						Result = 0;
+					}
 					// Accepted heights run from 50 to 300 cm inclusive. Anything outside that
 					// range keeps the popup open and shows the error.
 					if (Result < 50 || Result > 300) {
@@ -543,7 +548,7 @@ public class frg_user_profile extends clsMyFragment  {
 		FieldChange = 5;
 		View vw = clsGlobal.Inflate(R.layout.vw_pop_up_edittext);
 		etPopup = (EditText) vw.findViewById(R.id.pop_up_edittext_et);
-		etPopup.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		etPopup.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		vw.findViewById(R.id.pop_up_edittext_btnt_no).setOnClickListener(onClick);
 		vw.findViewById(R.id.pop_up_edittext_btnt_yes).setOnClickListener(onClick);
 		TextView tvTitle = (TextView) vw.findViewById(R.id.pop_up_edittext_txt_title);
