@@ -38,7 +38,7 @@ public class clsIndonesia {
             "\"User Setup\":\"Pengaturan Pemakai\","+
             "\"User Id Rights\":\"Hak Id Pemakai\","+
             "\"Name Rights\":\"Hak %s \","+
-            "\"Right\":\"Hak\","+
+            "\"Right\":\"Kanan\","+
             "\"Name Setup\":\"%s Pengaturan\","+
             "\"Enjoy\":\"Selamat Menikmati\","+
             "\"Version1\":\"%s.%s.%s.%s\","+
@@ -47,7 +47,7 @@ public class clsIndonesia {
             "\"Device Name1\":\"%1$s di %2$s\","+
             "\"Delete device\":\"Hapus alat\","+
             "\"Device Name\":\"Nama Alat\","+
-            "\"Delete Room\":\"Hapus Alat\","+
+            "\"Delete Room\":\"Hapus Ruangan\","+
             "\"Room Name\":\"Nama Kamar\","+
             "\"minimum1\":\"%s panjang minimal 3 karakter\","+
             "\"counterRoom\":\"%,d Room(s)\","+
@@ -257,7 +257,7 @@ public class clsIndonesia {
             "\"Device Setup\":\"Pengaturan Alat\","+
             "\"Scan\":\"Pindai\","+
             "\"Position\":\"Lokasi\","+
-            "\"Right2\":\"Kiri\","+
+            "\"Right2\":\"Kanan\","+
             "\"Left\":\"Kiri\","+
             "\"Top\":\"Atas\","+
             "\"Bottom\":\"Bawah\","+
