@@ -24,6 +24,7 @@ public class clsMgrInfraRed
         if (dm2019_EditInfraRed != null) { dm2019_EditInfraRed.Destroy(); dm2019_EditInfraRed = null; }
         if (dm1022_ClearInfraRed != null) { dm1022_ClearInfraRed.Destroy(); dm1022_ClearInfraRed = null; }
 
+        handler.removeCallbacksAndMessages(null);
         instance = null;
     }
 

@@ -25,6 +25,7 @@ public class clsMgrMode
         if (dm2029_GetActiveMode != null) { dm2029_GetActiveMode.Destroy(); dm2029_GetActiveMode = null; }
         if (dm2057_EditMode != null) { dm2057_EditMode.Destroy(); dm2057_EditMode = null; }
 
+        handler.removeCallbacksAndMessages(null);
         instance = null;
     }
 
