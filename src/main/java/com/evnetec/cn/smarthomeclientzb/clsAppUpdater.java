@@ -82,8 +82,9 @@ public class clsAppUpdater {
 		@Override
 		protected Integer doInBackground(String... params) {
 			InputStream is = null;
+			HttpClient httpclient = NewClient();
 			try {
-				HttpResponse httpResponse = NewClient().execute(new HttpGet(params[0]));
+				HttpResponse httpResponse = httpclient.execute(new HttpGet(params[0]));
 				if (httpResponse.getStatusLine().getStatusCode() != 200) return -2;
 				is = httpResponse.getEntity().getContent();
 				String szPage = clsURLContentGrabber.ReadAll(is);
@@ -103,6 +104,7 @@ public class clsAppUpdater {
 					if (is != null) is.close();
 				} catch (Exception e) {
 				}
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 

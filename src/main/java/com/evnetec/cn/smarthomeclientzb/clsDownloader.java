@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
 /**
@@ -61,8 +62,9 @@ public class clsDownloader {
 		File file = new File(szLocalPath);
 		InputStream is = null;
 		OutputStream os = null;
+		HttpClient httpclient = clsAppUpdater.NewClient();
 		try {
-			HttpResponse httpResponse = clsAppUpdater.NewClient().execute(new HttpGet(szURL));
+			HttpResponse httpResponse = httpclient.execute(new HttpGet(szURL));
 			if (httpResponse.getStatusLine().getStatusCode() != 200) return -2;
 			if (file.getParentFile() != null) file.getParentFile().mkdirs();
 			is = httpResponse.getEntity().getContent();
@@ -90,6 +92,7 @@ public class clsDownloader {
 				if (os != null) os.close();
 			} catch (Exception e) {
 			}
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 }
