@@ -41,13 +41,13 @@ public class frg_main extends clsMyFragment {
         // it has to be removed here or it outlives this view.
         Fragment frg = clsGlobal.actMain.getSupportFragmentManager().findFragmentById(R.id.frame_1_1_banner);
         if (frg != null) {
-            // Any exception from commit is swallowed so that tearing down the view continues, for
-            // example when the activity state has already been saved.
+            // commitAllowingStateLoss lets the removal go through even after the activity state has
+            // been saved; any other exception is swallowed so that tearing down the view continues.
             try {
                 clsGlobal.actMain.getSupportFragmentManager()
                         .beginTransaction()
                         .remove(frg)
-                        .commit();
+                        .commitAllowingStateLoss();
             }catch (Exception e) {
             }
         }
