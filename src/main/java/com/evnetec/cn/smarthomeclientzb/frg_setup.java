@@ -729,10 +729,11 @@ public class frg_setup extends clsMyFragment
 								for( String a1 : aTmp )
 								{
 									// A limit of -1 keeps trailing empty fields, so a line ending
-									// in "|" still yields all ten columns. A line with fewer than
-									// ten fields throws. The catch then leaves the rows added so
-									// far and skips UpdateProxy.
+									// in "|" still yields all ten columns. A blank or shorter line
+									// is skipped.
 									a2 = a1.split("\\|",-1);
+									if (a2.length < 10)
+										continue;
 									drNew = clsGlobal.dtProxy.NewRow();
 									drNew.SetData("ProxyId", a2[0]);				//1 
 									drNew.SetData("CountryCode", a2[1]);			//2 
@@ -751,10 +752,14 @@ public class frg_setup extends clsMyFragment
 									clsGlobal.dtProxy.AddRows(drNew);
 								}
 								
-								UpdateProxy();
+								if (clsGlobal.dtProxy.Count() > 0)
+									UpdateProxy();
+								else
+									PutHandleMessage(clsGlobal.CreateHandleMsg(7619));
 							}catch(Exception e)
 							{
 								e.printStackTrace();
+								PutHandleMessage(clsGlobal.CreateHandleMsg(7619));
 							}
 							break;
 						}
