@@ -571,8 +571,9 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
             case R.id.camera_ll_capture:
             case R.id.camera_btni_capture:
                 isSnap = true;
-                if (cam != null) {
-                    saveBitmap(cam.snapShot());
+                Bitmap bmp = cam != null ? cam.snapShot() : null;
+                if (bmp != null) {
+                    saveBitmap(bmp);
                 }
                 break;
             case R.id.camera_ll_media:
@@ -1045,9 +1046,12 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
         FileOutputStream fos;
         try {
             fos = new FileOutputStream(imagePath);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             Log.e("GREC", e.getMessage(), e);
         } catch (IOException e) {

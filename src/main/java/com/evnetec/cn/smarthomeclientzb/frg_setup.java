@@ -1262,9 +1262,12 @@ public class frg_setup extends clsMyFragment
 
 	            	// An existing file with this name is overwritten, not appended to.
 	            	FileOutputStream fos = new FileOutputStream(file);
-	            	fos.write(btDBFile);
-	            	fos.flush();
-	            	fos.close();
+	            	try {
+	            		fos.write(btDBFile);
+	            		fos.flush();
+	            	} finally {
+	            		fos.close();
+	            	}
 			       
 					View.OnClickListener onOK = new View.OnClickListener()
 					{
