@@ -835,7 +835,12 @@ public class frg_setup extends clsMyFragment
 				}
 				else
 				{
-					int Interval = Integer.valueOf(etMotionSensorInterval.getText().toString());
+					int Interval;
+					try {
+						Interval = Integer.valueOf(etMotionSensorInterval.getText().toString());
+					} catch (NumberFormatException e) {
+						Interval = 0;
+					}
 					// Only 10 to 250 inclusive is accepted; the dialog stays open otherwise. An
 					// empty field is rejected earlier with Err00015.
 					if( Interval < 10 || Interval > 250 )
@@ -877,7 +882,14 @@ public class frg_setup extends clsMyFragment
 				}
 				else
 				{
-					Double PricePerKWH = Double.valueOf(etPricePerKWH.getText().toString());
+					Double PricePerKWH;
+					try {
+						PricePerKWH = Double.valueOf(etPricePerKWH.getText().toString());
+					} catch (NumberFormatException e) {
+						clsGlobal.Toast( String.format(clsGlobal.Kamus("Err00015")) );
+						clsGlobal.ShowKeyboard(etPricePerKWH);
+						break;
+					}
 					
 					dm1015_SetPricePerKwh.Set(new Object[][]{ { PricePerKWH } });
 	
@@ -1090,15 +1102,13 @@ public class frg_setup extends clsMyFragment
 	EditText etFileName;
 	String SaveDBFileName="";
 	/**
-	 * Collects bare file names, recursing into subfolders. Paths are not kept, so a name found in
-	 * a subfolder is still opened directly under backupsystem.
+	 * Collects the names of the files directly in backupsystem; subfolders are skipped, because
+	 * restore and delete open a name directly under backupsystem.
 	 */
 	public void listFilesForFolder(File folder) {
 	    if (folder.listFiles() != null) {
 		    for (File fileEntry : folder.listFiles()) {
-		        if (fileEntry.isDirectory()) {
-		            listFilesForFolder(fileEntry);
-		        } else {
+		        if (fileEntry.isFile()) {
 		        	liFiles.add(fileEntry.getName());
 		        }
 		    }
