@@ -259,8 +259,9 @@ public class frg_multifunction_button2 extends clsMyFragment {
                             }});
 
                     // The panic flag, cloud flag and IP address are resent unchanged from row 0 of
-                    // the last 2049 reply, so this save needs that reply to have arrived. Only the
-                    // wizard and the sirene come from this dialog.
+                    // the last 2049 reply; until that reply for this device has arrived, only the
+                    // name is saved. Only the wizard and the sirene come from this dialog.
+                    if (dm2049_GetWizardOfMB.dtData.Count() > 0 && String.valueOf(DeviceId).equals(String.valueOf(dm2049_GetWizardOfMB.dtData.GetDataRows(0).GetData("DeviceId")))) {
                     clsDataTable.DataRow dr = dm2049_GetWizardOfMB.dtData.GetDataRows(0);
                     dm2048_SetWizardToMB.UnsetAll();
                     dm2048_SetWizardToMB.Set(
@@ -274,6 +275,7 @@ public class frg_multifunction_button2 extends clsMyFragment {
                                             (Integer) spnSirene.getSelectedItem()
                                     }
                             });
+                    }
                     if (dlg != null) {
                         dlg.dismiss();
                     }
@@ -352,11 +354,11 @@ public class frg_multifunction_button2 extends clsMyFragment {
                             dm2049_GetWizardOfMB.iViewId, msg.arg1);
                     if (spnWizard != null) {
                         // The spinners exist only after Rename has built the dialog, hence the
-                        // null checks. indexOf gives -1 for an id that is absent from the list.
-                        spnWizard.setSelection(liWizard.indexOf((Integer) dr.GetData("TemplateId")));
+                        // null checks. An id that is absent from the list shows "None" at index 0.
+                        spnWizard.setSelection(Math.max(0, liWizard.indexOf((Integer) dr.GetData("TemplateId"))));
                     }
                     if (spnSirene != null) {
-                        spnSirene.setSelection(liSirene.indexOf((Integer) dr.GetData("SireneDeviceId")));
+                        spnSirene.setSelection(Math.max(0, liSirene.indexOf((Integer) dr.GetData("SireneDeviceId"))));
                     }
                 }
                 break;
@@ -377,7 +379,7 @@ public class frg_multifunction_button2 extends clsMyFragment {
                     dm2095_GetSireneOfMB.ProcessPacketData(msg.obj,
                             dm2095_GetSireneOfMB.iViewId, msg.arg1);
                     if (spnSirene != null) {
-                        spnSirene.setSelection(liSirene.indexOf((Integer) dr.GetData("SireneDeviceId")));
+                        spnSirene.setSelection(Math.max(0, liSirene.indexOf((Integer) dr.GetData("SireneDeviceId"))));
                     }
                 }
                 break;
@@ -531,12 +533,13 @@ public class frg_multifunction_button2 extends clsMyFragment {
 
             // Settings are fetched last, so the 2049 reply finds the spinners already built. Until
             // it arrives both spinners show position 0.
+            dm2049_GetWizardOfMB.dtData.Clear();
             dm2049_GetWizardOfMB.Set(new Object[]{new Object[]{DeviceId}});
         }
     }
 
     void ShowPanic() {
-        if (dlg2 == null) {
+        if (dlg2 == null && dm2049_GetWizardOfMB.dtData.Count() > 0) {
             View vw = clsGlobal.Inflate(R.layout.vw_pop_up_edit_multifunction_button_as_panic);
 
             TextView tvTitle = (TextView) vw
@@ -568,8 +571,8 @@ public class frg_multifunction_button2 extends clsMyFragment {
 
             etPanicAddress = (EditText) vw.findViewById(R.id.pop_up_edit_multifunction_button_as_panic_et_panic_address);
 
-            // Reads row 0 from the last 2049 reply, so the request sent by Rename must have been
-            // answered before this dialog opens.
+            // Reads row 0 from the 2049 reply to the request sent by Rename, which clears the data
+            // first, so this dialog opens only once that reply has arrived.
             clsDataTable.DataRow dr = dm2049_GetWizardOfMB.dtData.GetDataRows(0);
             // Only A counts as enabled. Any other flag leaves the connection type and address
             // disabled.
@@ -583,7 +586,7 @@ public class frg_multifunction_button2 extends clsMyFragment {
                 etPanicAddress.setEnabled(false);
             }
             // A CloudFlag of C or L selects Cloud or LAN in the spinner.
-            spnPanicCon.setSelection(listPanicCon.indexOf(dr.GetData("CloudFlag").toString()));
+            spnPanicCon.setSelection(Math.max(0, listPanicCon.indexOf(dr.GetData("CloudFlag").toString())));
             etPanicAddress.setText(dr.GetData("IpAddress").toString());
 
             dlg2 = clsGlobal.ShowCancelableDialog("", vw);
