@@ -145,7 +145,7 @@ public class frg_emergency_button extends clsMyFragment{
         amzAdapter = new CustomAmazingAdapter();
         dtAmazing = clsGlobal.CreateSpecificDataSchema(1);
         // Only the ADMIN user gets sub-rows with null entries included.
-        amzAdapter.setAll(dtAmazing,clsGlobal.AmazingItemPerRow,clsGlobal.UserId.equals("ADMIN"));
+        amzAdapter.setAll(dtAmazing,clsGlobal.AmazingItemPerRow,clsGlobal.UserId.toUpperCase().equals("ADMIN"));
         amzListView.setAdapter(amzAdapter);
         amzListView.requestFocus();
 
@@ -605,7 +605,7 @@ public class frg_emergency_button extends clsMyFragment{
                     }
                 }
             }
-            amzAdapter.setAll(dtAmazing,clsGlobal.AmazingItemPerRow,clsGlobal.UserId.equals("ADMIN"));
+            amzAdapter.setAll(dtAmazing,clsGlobal.AmazingItemPerRow,clsGlobal.UserId.toUpperCase().equals("ADMIN"));
             amzAdapter.notifyDataSetChanged();
         }
     }

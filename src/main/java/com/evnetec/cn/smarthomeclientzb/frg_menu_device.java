@@ -250,7 +250,7 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener {
 		dtAmazing = clsGlobal.CreateSpecificDataSchema(1);
 		// The third argument tells the section data builder whether to add dummy devices, and it
 		// is true only for ADMIN.
-		amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.equals("ADMIN"));
+		amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.toUpperCase().equals("ADMIN"));
 		amzListView.setAdapter(amzAdapter);
 		amzListView.requestFocus();
 		// ----------Contextual-Menu-Sections----------
@@ -3037,7 +3037,7 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener {
 					}
 				}
 			}
-			amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.equals("ADMIN"));
+			amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.toUpperCase().equals("ADMIN"));
 			amzAdapter.notifyDataSetChanged();
 		}
 	}

@@ -323,7 +323,7 @@ public class frg_menu_infra_red extends clsMyFragment {
 					clsDataTable.DataRow dr = dt.GetDataRows(0);
 					if (dr.GetData("SuccessFlag").equals("Y")) {
 						clsGlobal.dtRoom.Remove((Integer) dr.GetData("RoomId"));
-						amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.equals("ADMIN"));
+						amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.toUpperCase().equals("ADMIN"));
 						amzAdapter.notifyDataSetChanged();
 					} else {
 						clsGlobal.Toast(clsGlobal.Kamus("Err00031"));
@@ -356,13 +356,13 @@ public class frg_menu_infra_red extends clsMyFragment {
 
 	@Override
 	public void OnUpdateInfraRed() {
-		amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.equals("ADMIN"));
+		amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.toUpperCase().equals("ADMIN"));
 		amzAdapter.notifyDataSetChanged();
 	}
 
 	@Override
 	public void OnPushRequestViewId1() {
-		amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.equals("ADMIN"));
+		amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.toUpperCase().equals("ADMIN"));
 		amzAdapter.notifyDataSetChanged();
 	}
 

@@ -125,9 +125,8 @@ public class frg_menu_infra_red2 extends clsMyFragment
 
 		amzAdapter = new CustomAmazingAdapter("SectionId", "SectionName", "InfraRedId", "Item");
 		dtAmazing = clsGlobal.CreateSpecificDataSchema(992);
-		// IncludeSubNull is true only when UserId is exactly "ADMIN", case-sensitive, unlike the
-		// upper-cased checks elsewhere.
-		amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.equals("ADMIN"));
+		// IncludeSubNull is true when the upper-cased UserId is "ADMIN", as in the other checks.
+		amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.toUpperCase().equals("ADMIN"));
 		amzListView.setAdapter(amzAdapter);
 		
 		amzListView.requestFocus();
@@ -530,7 +529,7 @@ public class frg_menu_infra_red2 extends clsMyFragment
 			
 			dtAmazing.AddRows(drNew);
 		}
-		amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.equals("ADMIN"));
+		amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.toUpperCase().equals("ADMIN"));
 	  amzAdapter.notifyDataSetChanged();
 	}
 	

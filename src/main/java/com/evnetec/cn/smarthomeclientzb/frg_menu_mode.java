@@ -354,7 +354,7 @@ public class frg_menu_mode extends clsMyFragment {
 		// The adapter must exist before SearchDevice runs, because SearchDevice returns early
 		// while amzAdapter is null.
 		amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow,
-				clsGlobal.UserId.equals("ADMIN"));
+				clsGlobal.UserId.toUpperCase().equals("ADMIN"));
 		amzListView.setAdapter(amzAdapter);
 		amzListView.requestFocus();
 
@@ -658,7 +658,7 @@ public class frg_menu_mode extends clsMyFragment {
 		}
 
 		amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow,
-				clsGlobal.UserId.equals("ADMIN"));
+				clsGlobal.UserId.toUpperCase().equals("ADMIN"));
 		amzAdapter.notifyDataSetChanged();
 	}
 

@@ -92,12 +92,11 @@ public class frg_menu_rgb_bulb_main extends clsMyFragment {
                     , "Item"
             );
             dtAmazing = clsGlobal.CreateSpecificDataSchema(992);
-            // Sub-null entries are included only when UserId is exactly "ADMIN"; this comparison
-            // is case-sensitive.
+            // Sub-null entries are included only when the upper-cased UserId is "ADMIN".
             amzAdapter.setAll(
                     dtAmazing
                     , clsGlobal.AmazingItemPerRow
-                    , clsGlobal.UserId.equals("ADMIN") ? true : false
+                    , clsGlobal.UserId.toUpperCase().equals("ADMIN") ? true : false
             );
             amzListView.setAdapter(amzAdapter);
             amzListView.requestFocus();
@@ -504,7 +503,7 @@ public class frg_menu_rgb_bulb_main extends clsMyFragment {
 
             // setAll must run before notifyDataSetChanged, since it rebuilds the adapter's
             // sections from dtAmazing.
-            amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.equals("ADMIN") ? true : false);
+            amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.toUpperCase().equals("ADMIN") ? true : false);
             amzAdapter.notifyDataSetChanged();
         }
     }

@@ -101,7 +101,7 @@ public class frg_menu_room extends clsMyFragment {
     	drNew.SetData("Room", clsGlobal.dtRoom);
     	dtAmazing.AddRows(drNew);
     	// The first build leaves IncludeSubNull false. Rebuilds in HandleMsg pass true only when
-    	// the user id is exactly "ADMIN".
+    	// the upper-cased user id is "ADMIN".
     	amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow);
         amzListView.setAdapter(amzAdapter);
         
@@ -309,7 +309,7 @@ public class frg_menu_room extends clsMyFragment {
 
 					clsMgrRoom_s.Add(RoomId, RoomInfraRed,name);
 					
-					amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.equals("ADMIN"));
+					amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.toUpperCase().equals("ADMIN"));
 					amzAdapter.notifyDataSetChanged();
 				} else {
 					clsGlobal.Toast(clsGlobal.Kamus("Err00030"));
@@ -326,7 +326,7 @@ public class frg_menu_room extends clsMyFragment {
 
 					clsGlobal.dtRoom.Remove(RoomId);
 					
-					amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.equals("ADMIN"));
+					amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.toUpperCase().equals("ADMIN"));
 					amzAdapter.notifyDataSetChanged();
 				} else {
 					clsGlobal.Toast(clsGlobal.Kamus("Err00031"));
@@ -345,7 +345,7 @@ public class frg_menu_room extends clsMyFragment {
 
 					clsMgrRoom_s.Update(RoomId, RoomInfraRed,name);
 					
-					amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.equals("ADMIN"));
+					amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.toUpperCase().equals("ADMIN"));
 					amzAdapter.notifyDataSetChanged();
 				} else {
 					clsGlobal.Toast(clsGlobal.Kamus("Err00032"));

@@ -118,7 +118,7 @@ public class frg_menu_sensor extends clsMyFragment
   dtAmazing = clsGlobal.CreateSpecificDataSchema(992);
   // The third argument is true only for the exact string "ADMIN". The other admin checks in this
   // class upper-case the user id first.
-  amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.equals("ADMIN"));
+  amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.toUpperCase().equals("ADMIN"));
   amzListView.setAdapter(amzAdapter);
   amzListView.requestFocus();
   // This must follow setAdapter, because SearchDevice does nothing while amzAdapter is null.
@@ -814,7 +814,7 @@ public class frg_menu_sensor extends clsMyFragment
     dtAmazing.AddRows(drNew);
    }
    // As in onCreateView, only the exact "ADMIN" user id lets sections without items be included.
-   amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.equals("ADMIN"));
+   amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.toUpperCase().equals("ADMIN"));
    amzAdapter.notifyDataSetChanged();
   }
  }

@@ -253,7 +253,7 @@ public class frg_menu_user extends clsMyFragment {
 	public void OnUpdateUser() {
 		if (dtAmazing != null && amzAdapter != null) {
 			// Sub-null entries are included only when UserId equals "ADMIN" exactly.
-			amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.equals("ADMIN"));
+			amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.toUpperCase().equals("ADMIN"));
 			amzAdapter.notifyDataSetChanged();
 		}
 	}

@@ -164,7 +164,7 @@ public class frg_multifunction_button2 extends clsMyFragment {
 
         amzAdapter = new CustomAmazingAdapter();
         dtAmazing = clsGlobal.CreateSpecificDataSchema(1);
-        amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.equals("ADMIN"));
+        amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.toUpperCase().equals("ADMIN"));
         amzListView.setAdapter(amzAdapter);
         amzListView.requestFocus();
 
@@ -672,7 +672,7 @@ public class frg_multifunction_button2 extends clsMyFragment {
                 }
             }
 
-            amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.equals("ADMIN"));
+            amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.toUpperCase().equals("ADMIN"));
             amzAdapter.notifyDataSetChanged();
         }
     }

@@ -96,7 +96,7 @@ public class frg_setting_doorlock extends clsMyFragment {
         // without an adapter, so the adapter must be created first.
         dtAmazing = clsGlobal.CreateSpecificDataSchema(1);
 
-        amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.equals("ADMIN"));
+        amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.toUpperCase().equals("ADMIN"));
         amzListView.setAdapter(amzAdapter);
         amzListView.requestFocus();
 
@@ -281,7 +281,7 @@ public class frg_setting_doorlock extends clsMyFragment {
             }
         }
 
-        amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.equals("ADMIN"));
+        amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.toUpperCase().equals("ADMIN"));
         amzAdapter.notifyDataSetChanged();
 	}
 

@@ -133,7 +133,7 @@ public class frg_setting_sirene extends clsMyFragment
 	    
 	    // ADMIN is compared case-sensitively here, but the long-press check upper-cases the user
 	    // id first.
-	    amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.equals("ADMIN"));	    
+	    amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.toUpperCase().equals("ADMIN"));	    
 	    amzListView.setAdapter(amzAdapter);
 	    amzListView.requestFocus();
 	    
@@ -377,7 +377,7 @@ public class frg_setting_sirene extends clsMyFragment
 				if (!IsFound) drAmazing.SetData("Device", null);													
 			}
 		}
-		amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.equals("ADMIN"));
+		amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.toUpperCase().equals("ADMIN"));
 		amzAdapter.notifyDataSetChanged();		
 	}
 	
