@@ -760,6 +760,7 @@ public class frg_emergency_button extends clsMyFragment{
                                 );
                         p.weight = 1;
                         v.setLayoutParams(p);
+                        if(device.liId.get(i).equals(-1)) v.setVisibility(View.INVISIBLE);
                         ll.addView(v);
                     }
                 }

@@ -2876,6 +2876,7 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener {
 								ViewGroup.LayoutParams.WRAP_CONTENT);
 						p.weight = 1;
 						v.setLayoutParams(p);
+						if ((Integer) device.liId.get(i) == -1) v.setVisibility(View.INVISIBLE);
 						ll.addView(v);
 					}
 				} else {

@@ -849,6 +849,7 @@ public class frg_multifunction_button2 extends clsMyFragment {
                                 0, LinearLayout.LayoutParams.WRAP_CONTENT);
                         p.weight = 1;
                         v.setLayoutParams(p);
+                        if (device.liId.get(i).equals(-1)) v.setVisibility(View.INVISIBLE);
 
                         ll.addView(v);
                     }
