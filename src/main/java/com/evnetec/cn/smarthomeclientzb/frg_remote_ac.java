@@ -175,9 +175,8 @@ public class frg_remote_ac extends clsMyFragment{
 		clsDataTable dt;
 		switch (msg.what){
 		case 1018:
-			// Replies with arg1 20003 are skipped entirely, including the progress-dialog hide.
+			// Replies with arg1 20003 are skipped entirely. Only flag "B" closes the study dialog here.
 			if (msg.arg1 != 20003){
-				clsGlobal.HideProgressDialog();
 				dt = (clsDataTable) msg.obj;
 				if (dt.GetDataRows(0).GetData("SuccessFlag").equals("B")){
 					clsGlobal.HideProgressDialog();

@@ -263,11 +263,10 @@ public class frg_remote_dvd extends clsMyFragment {
         switch (msg.what) {
             case 1018:
                 if (msg.arg1 != 20003) {
-                    clsGlobal.HideProgressDialog();
                     dt = (clsDataTable) msg.obj;
                     dr = dt.GetDataRows(0);
-                    // Any reply not marked 20003 closes the dialog, but only flag "B" also bumps
-                    // iTimer. Without "B", the 30 s timeout can still report Failed.
+                    // Only flag "B" closes the dialog and bumps iTimer; otherwise the dialog stays
+                    // until 1019 or the 30 s timeout, which can still report Failed.
                     if (dr.GetData("SuccessFlag").equals("B")) {
                         clsGlobal.HideProgressDialog();
                         clsGlobal.ShowInformationDialog(clsGlobal.Kamus("Info00061"));

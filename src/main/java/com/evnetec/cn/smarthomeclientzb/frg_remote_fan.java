@@ -184,7 +184,6 @@ public class frg_remote_fan extends clsMyFragment {
                 break;
             case 1018:
                 if (msg.arg1 != 20003) {
-                    clsGlobal.HideProgressDialog();
                     dt = (clsDataTable) msg.obj;
                     dr = dt.GetDataRows(0);
                     if (dr.GetData("SuccessFlag").equals("B")) {

@@ -345,7 +345,6 @@ public class frg_remote_stb extends clsMyFragment
 		case 1018:
 			if(msg.arg1 != 20003)
 			{
-				clsGlobal.HideProgressDialog();
 				// Flag "B" ends the study attempt early; bumping iTimer stops the pending timeout
 				// from also toasting "Failed".
 				if(((clsDataTable)msg.obj).GetDataRows(0).GetData("SuccessFlag").equals("B"))

@@ -463,7 +463,6 @@ public class frg_remote_tv extends clsMyFragment
 		{
 			if (msg.arg1 != 20003)
 			{
-				clsGlobal.HideProgressDialog();
 				dt = (clsDataTable)msg.obj;
 				if (dt.GetDataRows(0).GetData("SuccessFlag").equals("B"))
 				{
