@@ -50,6 +50,9 @@ public class frg_setting_gps2 extends clsMyFragment
 	@Override
 	public void onDestroyView() 
 	{
+		if (dm2077_GetGPSDetail != null) dm2077_GetGPSDetail.Destroy();
+		if (dm2078_SetGPSDetail != null) dm2078_SetGPSDetail.Destroy();
+		if (dm2080_ActivateGPS != null) dm2080_ActivateGPS.Destroy();
 		super.onDestroyView();
 	}
 	
@@ -168,7 +171,11 @@ public class frg_setting_gps2 extends clsMyFragment
 		        // check if GPS enabled		
 		        if (gps.canGetLocation())
 		        {		
-		        	Save(gps.getLatitude(), gps.getLongitude());
+		        	try {
+		        		Save(gps.getLatitude(), gps.getLongitude());
+		        	} catch (NumberFormatException e) {
+		        		clsGlobal.Toast(clsGlobal.Kamus("Err00060"));
+		        	}
 		        }
 		        else
 		        {
@@ -415,7 +422,8 @@ public class frg_setting_gps2 extends clsMyFragment
         	Spinner spn = (Spinner) v.findViewById(R.id.row_setting_gps2_spn_user_to);
         	
         	// Rows with empty text or a distance of 0 or less are left out of the save.
-        	// Non-numeric text makes Integer.valueOf throw NumberFormatException.
+        	// A number too long for an int makes Integer.valueOf throw NumberFormatException; the
+        	// callers then show Err00060 and nothing is sent.
         	if (et.getText() != null && et.getText().toString().equals("") == false)
         	{
         		if (Integer.valueOf(et.getText().toString()).intValue() > 0)
@@ -471,7 +479,12 @@ public class frg_setting_gps2 extends clsMyFragment
 	{
 		// Leaving always saves, reusing the latitude and longitude from the last 2077 reply so the
 		// home location stays unchanged. This needs that reply's row 0 to be present.
-		Save((Double) dm2077_GetGPSDetail.dtData.GetDataRows(0).GetData("Latitude"), (Double) dm2077_GetGPSDetail.dtData.GetDataRows(0).GetData("Longitude"));
+		try {
+			Save((Double) dm2077_GetGPSDetail.dtData.GetDataRows(0).GetData("Latitude"), (Double) dm2077_GetGPSDetail.dtData.GetDataRows(0).GetData("Longitude"));
+		} catch (NumberFormatException e) {
+			clsGlobal.Toast(clsGlobal.Kamus("Err00060"));
+			return;
+		}
 		
 		clsMyFragment f = new frg_setting();
 		clsGlobal.ChangeFragment(R.id.frame_1_main, f);
