@@ -247,8 +247,9 @@ public class frg_device_scheduler_add_edit extends clsMyFragment {
 		int iDate, iTime, iYear, iMonth, iDay, iHour, iMinute, iSecond;
 		switch(msg.what) {
 		case 27:
-			// Date arrives as YYYYMMDD and Time arrives as HHMMSS. For example, a Time of 134512
-			// splits into 13, 45 and 12.
+			// A no-data reply (20003) is skipped. Date arrives as YYYYMMDD and Time arrives as
+			// HHMMSS. For example, a Time of 134512 splits into 13, 45 and 12.
+			if (msg.arg1 == 20003) break;
 			dr = ((clsDataTable)msg.obj).GetDataRows(0);
 			iDate = (Integer)dr.GetData("Date");
 			iTime = (Integer)dr.GetData("Time");
