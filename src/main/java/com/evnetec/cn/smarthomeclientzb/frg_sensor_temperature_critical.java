@@ -251,7 +251,12 @@ public class frg_sensor_temperature_critical extends clsMyFragment {
             clsGlobal.ShowKeyboard(etTemp);
         } else {
             Valid = true;
-            Double val = Double.valueOf(etTemp.getText().toString());
+            Double val;
+            try {
+                val = Double.valueOf(etTemp.getText().toString());
+            } catch (NumberFormatException e) {
+                val = -1000d;
+            }
             if (!chkCelcFarh.isChecked()) {
                 if (val < 0 || val > 100) {
                     clsGlobal.Toast(String.format(clsGlobal.Kamus("Err00060")));

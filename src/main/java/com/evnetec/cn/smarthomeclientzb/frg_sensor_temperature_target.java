@@ -220,7 +220,12 @@ public class frg_sensor_temperature_target extends clsMyFragment
 		// temperatures.
 		if (etTemp.getText() != null && !etTemp.getText().toString().equals(""))
 		{
-			final Double val = Double.valueOf(etTemp.getText().toString());
+			Double val;
+			try {
+				val = Double.valueOf(etTemp.getText().toString());
+			} catch (NumberFormatException e) {
+				val = -1000.0;
+			}
 			
 			if (!chkCelcFarh.isChecked())
 			{
