@@ -96,6 +96,15 @@ public class AppHarness {
 		((View) v.getParent()).performClick();
 	}
 
+	/** Holds a finger on the view past the long-press timeout and lifts it, as a user does. */
+	public static void TouchLongPress(View v) {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 200));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+		RunUntil(() -> false, 300);
+	}
+
 	/** Sends one command to the controller stand-in's control port and returns its answer line. */
 	public static String Control(String command) throws Exception {
 		try (java.net.Socket s = new java.net.Socket("127.0.0.1", CONTROL_PORT)) {

@@ -5,6 +5,7 @@ import static com.evnetec.cn.smarthomeclientzb.AppHarness.WaitLog;
 import static com.evnetec.cn.smarthomeclientzb.AppHarness.LogLine;
 import static com.evnetec.cn.smarthomeclientzb.AppHarness.FindText;
 import static com.evnetec.cn.smarthomeclientzb.AppHarness.ClickPopupItem;
+import static com.evnetec.cn.smarthomeclientzb.AppHarness.TouchLongPress;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
@@ -229,8 +230,12 @@ public class InfraRedRgbTest {
 		AppHarness.RunUntil(() -> false, 300);
 		AppHarness.Find("remote_tv_btni_volume_up").performClick();
 		AssertLog("view 1018 ", "params=[8, 33]");
+		// the controller's answer to the request leaves "Study in progress" up until the code comes
+		AppHarness.RunUntil(() -> false, 500);
+		assertTrue(clsGlobal.dlgProgress != null && clsGlobal.dlgProgress.isShowing());
 		AppHarness.Control("push 1019 101 | 33");
 		assertTrue(AppHarness.RunUntil(() -> clsGlobal.Kamus("Success").equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(clsGlobal.dlgProgress == null);
 		ShadowToast.reset();
 
 		AppHarness.Find("remote_tv_btni_volume_down").performClick();
@@ -556,15 +561,6 @@ public class InfraRedRgbTest {
 	private static void OpenRgbBulbs() {
 		ClickText("RGB Bulb");
 		assertTrue(AppHarness.RunUntilScreen(frg_menu_rgb_bulb_main.class, 5000));
-		AppHarness.RunUntil(() -> false, 300);
-	}
-
-	/** A long press by touch, as the finger does it: down, held past the long-press time, up. */
-	private static void TouchLongPress(View v) {
-		long t = android.os.SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 200));
-		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 5, 5, 0));
 		AppHarness.RunUntil(() -> false, 300);
 	}
 

@@ -358,7 +358,8 @@ public class MainDevicesRoomsUsersTest {
 	public void adminRenamesMovesAndDeletesADevice() throws Exception {
 		AppHarness.LoggedIn("ADMIN", "admin");
 		OpenDevices(0, 1);
-		Icon(1).performLongClick();
+		// the finger's long press opens the menu without also toggling the lamp
+		AppHarness.TouchLongPress(Icon(1));
 		Action(clsGlobal.Kamus("Rename"));
 		assertEquals("Ceiling Lamp", ((EditText) Dlg().findViewById(R.id.pop_up_add_new_device_et_name)).getText().toString());
 		Type("pop_up_add_new_device_et_name", "Hall Lamp");
@@ -366,6 +367,7 @@ public class MainDevicesRoomsUsersTest {
 		sp.setSelection(1);
 		Click("pop_up_add_new_device_btnt_yes");
 		Sent(2004, "[1, \"L\", \"Hall Lamp\", 2]");
+		assertEquals("", Requests(19));
 		// the lists are read again
 		assertTrue(AppHarness.RunUntil(() -> Requests(2001).split("\n").length >= 2, 3000));
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -179,6 +180,9 @@ public class SensorsEnergyTest {
 		assertTrue(AppHarness.RunUntilScreen(frg_sensor_temperature.class, 5000));
 		assertTrue(AppHarness.RunUntil(() -> Text(Root(), "24.5°C") != null, 5000));
 		assertTrue(AppHarness.Texts(Root()).containsAll(Arrays.asList("35.0°C", "22.0°C", "55.0%")));
+		// 245 tenths of a degree lie in the green band, 20 to 25 °C
+		assertEquals(clsGlobal.GetThemeColorId(R.color.temperature_green),
+				((ColorDrawable) AppHarness.Find("sensor_temperature_ll_header").getBackground()).getColor());
 		Click(AppHarness.Find("action_bar_back_title_celcfarh_chk_celcfarh"));
 		assertTrue(AppHarness.Texts(Root()).containsAll(Arrays.asList("76.1°F", "95.0°F", "71.6°F")));
 		Click(AppHarness.Find("sensor_temperature_btni_refresh"));
@@ -203,6 +207,20 @@ public class SensorsEnergyTest {
 		assertEquals("[[[204, 250, 1]]]", Sent(2121).toString());
 		assertTrue(AppHarness.RunUntilScreen(frg_sensor_temperature.class, 5000));
 		assertTrue(AppHarness.RunUntil(() -> Text(Root(), "76.1°F") != null, 5000));
+
+		// a reading below zero is kept, so switching the unit shows it and not the older one
+		clsDataTable dt = new clsDataTable();
+		clsDataTable.DataRow dr = dt.NewRow();
+		dr.SetData("Temperature", (short) -50);
+		dr.SetData("Humidity", (short) 550);
+		dt.AddRows(dr);
+		Message msg = Message.obtain();
+		msg.what = 2123;
+		msg.obj = dt;
+		((frg_sensor_temperature) clsGlobal.ActiveFragment).HandleMsg(msg);
+		assertNotNull(Text(Root(), "23.0°F"));
+		Click(AppHarness.Find("action_bar_back_title_celcfarh_chk_celcfarh"));
+		assertNotNull(Text(Root(), "-5.0°C"));
 	}
 
 	@Test
@@ -330,6 +348,11 @@ public class SensorsEnergyTest {
 
 		Click(AppHarness.Find("info_btnt_set_price"));
 		d = ShadowDialog.getLatestDialog();
+		// a lone decimal point is refused like an empty field
+		((TextView) d.findViewById(R.id.pop_up_edittext_et)).setText(".");
+		Click(d.findViewById(R.id.pop_up_edittext_btnt_yes));
+		assertEquals(clsGlobal.Kamus("Err00015"), ShadowToast.getTextOfLatestToast());
+		assertTrue(Sent(2087).isEmpty());
 		((TextView) d.findViewById(R.id.pop_up_edittext_et)).setText("0.2");
 		Click(d.findViewById(R.id.pop_up_edittext_btnt_yes));
 		assertEquals("[[[5, 0.2]]]", Sent(2087).toString());

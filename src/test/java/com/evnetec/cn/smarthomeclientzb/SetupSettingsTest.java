@@ -3,6 +3,7 @@ package com.evnetec.cn.smarthomeclientzb;
 import static com.evnetec.cn.smarthomeclientzb.AppHarness.FindText;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -85,7 +86,7 @@ public class SetupSettingsTest {
 		Click("setup_ll_motion_sensor_interval");
 		TextView et = (TextView) InDialog("pop_up_change_motion_sensor_interval_et_interval");
 		assertEquals("5", Text(et));
-		for (String bad : new String[] { "9", "251" }) {
+		for (String bad : new String[] { "9", "251", "99999999999" }) {
 			et.setText(bad);
 			InDialog("pop_up_change_motion_sensor_interval_btnt_yes").performClick();
 			assertEquals(clsGlobal.Kamus("Err00060"), ShadowToast.getTextOfLatestToast());
@@ -101,6 +102,12 @@ public class SetupSettingsTest {
 	public void priceRegionAndServerStatusGoToTheController() throws Exception {
 		frg_setup f = OpenSetup();
 		assertTrue(AppHarness.RunUntil(() -> Text("setup_txt_price_per_kwh").equals("0.15") && Text("setup_txt_region").equals("中国"), 5000));
+		// a price of 1000 or more is shown grouped, and Yes on the untouched field saves it
+		((TextView) AppHarness.Find("setup_txt_price_per_kwh")).setText(String.format("%,.2f", 1234.5));
+		Click("setup_ll_price");
+		InDialog("pop_up_change_price_per_kwh_btnt_yes").performClick();
+		assertEquals("[[1234.5]]", Sent(f.dm1015_SetPricePerKwh));
+		AppHarness.RunUntil(() -> false, 500);
 		Click("setup_ll_price");
 		TextView et = (TextView) InDialog("pop_up_change_price_per_kwh_et_price");
 		et.performClick();
@@ -170,6 +177,18 @@ public class SetupSettingsTest {
 		assertTrue(DialogText().contains(clsGlobal.Kamus("Info00052")));
 		assertTrue(!file2.exists() && file.exists());
 		InDialog("pop_up_confirmation_yes").performClick();
+
+		// a backup gone before its restore is confirmed is not sent as an empty image
+		Click("setup_btnt_restore");
+		ClickText("home1.bak");
+		File moved = new File(file.getPath() + ".away");
+		assertTrue(file.renameTo(moved));
+		AppHarness.ClearLog();
+		InDialog("pop_up_confirmation_yes").performClick();
+		assertTrue(AppHarness.RunUntil(() -> clsGlobal.Kamus("Failed").equals(ShadowToast.getTextOfLatestToast()), 5000));
+		AppHarness.RunUntil(() -> false, 500);
+		assertFalse(AppHarness.Log().contains("msg 13 restore"));
+		assertTrue(moved.renameTo(file));
 
 		// a restore the controller refuses only tells so
 		AppHarness.Control("msg 13 N");

@@ -156,7 +156,15 @@ public class StartLoginCloudTest {
 		AppHarness.Hosts();
 		SharedPreferences p = AppHarness.Prefs(AppHarness.PORT);
 		p.edit().remove("IsFirstTime").commit();
-		AppHarness.Start();
+		// a phone set to Indonesian with its country gets the Indonesian dictionary
+		java.util.Locale before = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(new java.util.Locale("in", "ID"));
+		try {
+			AppHarness.Start();
+		} finally {
+			java.util.Locale.setDefault(before);
+		}
+		assertEquals("in", clsGlobal.LanguageId);
 		assertTrue(AppHarness.RunUntilScreen(frg_01_welcome2.class, 10000));
 		assertTrue(AppHarness.RunUntil(() -> AppHarness.Find("viewpager") != null, 5000));
 		assertTrue(AppHarness.Texts(AppHarness.Find("frame_1_main")).contains(clsGlobal.Kamus("Info00047")));

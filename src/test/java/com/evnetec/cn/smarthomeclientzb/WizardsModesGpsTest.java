@@ -7,6 +7,7 @@ import static com.evnetec.cn.smarthomeclientzb.AppHarness.FindText;
 import static com.evnetec.cn.smarthomeclientzb.AppHarness.ClickPopupItem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,7 +146,9 @@ public class WizardsModesGpsTest {
 		assertTrue(AppHarness.RunUntilScreen(frg_menu_wizard.class, 5000));
 		Idle();
 
-		IconOf("Movie Night", R.id.xstate_icon_main).performLongClick();
+		// the finger's long press opens the menu and does not also run the wizard
+		AppHarness.TouchLongPress(IconOf("Movie Night", R.id.xstate_icon_main));
+		assertFalse(Log().contains("view 25 "));
 		ClickPopupItem(clsGlobal.Kamus("Delete"));
 		Dialog dlg = ShadowDialog.getLatestDialog();
 		assertTrue(AppHarness.Texts(dlg.getWindow().getDecorView()).contains("Movie Night"));
@@ -303,7 +306,8 @@ public class WizardsModesGpsTest {
 		assertTrue(WaitLog("view 2004 "));
 		assertTrue(LogLine("view 2004 "), LogLine("view 2004 ").contains("[17, \"Z\", \"Hall Alarm\", 1]"));
 		Idle();
-		IconOf("Hall Siren", R.id.xstate_fl_icon).performLongClick();
+		// by the finger: the tap that ends the long press does not open the rename dialog
+		AppHarness.TouchLongPress(IconOf("Hall Siren", R.id.xstate_fl_icon));
 		ClickPopupItem("Delete");
 		ShadowDialog.getLatestDialog().findViewById(R.id.pop_up_delete_device_btnt_yes).performClick();
 		assertTrue(WaitLog("view 2003 "));
@@ -354,6 +358,14 @@ public class WizardsModesGpsTest {
 	public void emergencyButtonPanicKeepsItsSirene() throws Exception {
 		Login();
 		OpenSetting("setting_btni_emergency_button", frg_emergency_button.class);
+		// saved before the button's settings have come back: only the name goes out
+		IconOf("Emergency Button", R.id.xstate_fl_icon).performClick();
+		Dialog first = ShadowDialog.getLatestDialog();
+		first.findViewById(R.id.pop_up_edit_multifunction_button_btnt_yes).performClick();
+		assertTrue(WaitLog("view 2004 "));
+		Idle();
+		assertFalse(Log().contains("view 2048 "));
+
 		IconOf("Emergency Button", R.id.xstate_fl_icon).performClick();
 		Spinner spnSirene = (Spinner) DialogWith(R.id.pop_up_edit_multifunction_button_spn_sirene).findViewById(R.id.pop_up_edit_multifunction_button_spn_sirene);
 		assertTrue(AppHarness.RunUntil(() -> Integer.valueOf(17).equals(spnSirene.getSelectedItem()), 5000));
