@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18 (live view, gallery) and 19 (camera management, recordings, snapshots, cloud, scanner). */
+/** Live view and gallery; camera management, recordings, snapshots, cloud and scanner. */
 @RunWith(RobolectricTestRunner.class)
 public class CamerasTest {
 
@@ -43,7 +43,7 @@ public class CamerasTest {
 		DeleteTree(AppHarness.SDCARD);
 	}
 
-	// ------------------------------------------------------------------ job 18: live view, gallery
+	// ------------------------------------------------------------------ live view, gallery
 
 	@Test
 	public void tappingTheCameraOpensItsLiveViewAndTheGalleryShowsASnapshot() throws Exception {
@@ -217,7 +217,7 @@ public class CamerasTest {
 		assertEquals(0, ((ListView) AppHarness.Find("gallery_listview")).getCount());
 	}
 
-	// ------------------------------------------------------------------ job 19: camera management
+	// ------------------------------------------------------------------ camera management
 
 	@Test
 	public void aCameraAddedWithATypedUidIsSentToTheController() throws Exception {

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** IR blasters and IR devices (job 14), IR remotes (job 15), RGB bulbs (job 16). */
+/** IR blasters and IR devices, IR remotes, RGB bulbs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class InfraRedRgbTest {
@@ -42,7 +42,7 @@ public class InfraRedRgbTest {
 		AppHarness.Stop();
 	}
 
-	// ---------------------------------------------------------------- job 14: IR blasters
+	// ---------------------------------------------------------------- IR blasters
 
 	@Test
 	public void blasterListedByRoomIsRenamedAndMovedAndItsRoomRenamed() throws Exception {
@@ -198,7 +198,7 @@ public class InfraRedRgbTest {
 		AssertLog("view 2118 ", "params=[101, 1, 999, 27, 0, 0, 0]");
 	}
 
-	// ---------------------------------------------------------------- job 15: IR remotes
+	// ---------------------------------------------------------------- IR remotes
 
 	@Test
 	public void remoteKeySendsItsCodeAndAnInactiveDeviceIsRefused() throws Exception {
@@ -327,7 +327,7 @@ public class InfraRedRgbTest {
 		AssertLog("view 2011 ", "params=[11, 102]");
 	}
 
-	// ---------------------------------------------------------------- job 16: RGB bulbs
+	// ---------------------------------------------------------------- RGB bulbs
 
 	@Test
 	public void bulbsListedOnceByRoomAreRenamedMovedDeletedAndReset() throws Exception {

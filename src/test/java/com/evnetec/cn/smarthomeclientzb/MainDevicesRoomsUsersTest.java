@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 6-10: the main screen, operating and managing devices, rooms and users, run through
+ * The main screen, operating and managing devices, rooms and users, run through
  * act_main against the controller stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -168,7 +168,7 @@ public class MainDevicesRoomsUsersTest {
 		assertTrue(AppHarness.RunUntilScreen(frg_setting.class, 3000));
 	}
 
-	// ---- job 6: main screen ----
+	// ---- main screen ----
 
 	@Test
 	public void mainMenuItemsOpenTheirScreens() throws Exception {
@@ -266,7 +266,7 @@ public class MainDevicesRoomsUsersTest {
 		assertEquals(0, clsGlobal.listBanner.size());
 	}
 
-	// ---- job 7: operate devices ----
+	// ---- operate devices ----
 
 	@Test
 	public void tapTogglesALampAndStatePushesRedrawTheIcons() throws Exception {
@@ -352,7 +352,7 @@ public class MainDevicesRoomsUsersTest {
 		Sent(19, "[14, 1]");
 	}
 
-	// ---- job 8: manage devices ----
+	// ---- manage devices ----
 
 	@Test
 	public void adminRenamesMovesAndDeletesADevice() throws Exception {
@@ -501,7 +501,7 @@ public class MainDevicesRoomsUsersTest {
 				CollectAll(((ViewGroup) v).getChildAt(i), li);
 	}
 
-	// ---- job 9: rooms ----
+	// ---- rooms ----
 
 	private static void OpenRooms() {
 		OpenSettings();
@@ -583,7 +583,7 @@ public class MainDevicesRoomsUsersTest {
 		assertEquals("Guest Room", clsMgrRoom_s.GetName(2));
 	}
 
-	// ---- job 10: users ----
+	// ---- users ----
 
 	private static void OpenUsers() {
 		OpenSettings();

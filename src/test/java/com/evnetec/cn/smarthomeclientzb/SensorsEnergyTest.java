@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 17 (sensors: list, rename/move, delete, reset/identify, what each state does per mode,
- * history, temperature, alarm push) and 21 (energy information of a lamp or socket), run through
+ * Sensors (list, rename/move, delete, reset/identify, what each state does per mode, history,
+ * temperature, alarm push) and the energy information of a lamp or socket, run through
  * act_main against the controller stand-in. What the app sent is read from the requests its data
  * managers keep (mapKeys), what it shows from the screen.
  */
@@ -57,7 +57,7 @@ public class SensorsEnergyTest {
 		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
-	// ------------------------------------------------------------------ job 17: sensors
+	// ------------------------------------------------------------------ sensors
 
 	@Test
 	public void sensorsAreListedByRoomThenRenamedMovedDeletedResetAndIdentified() throws Exception {
@@ -306,7 +306,7 @@ public class SensorsEnergyTest {
 		assertEquals(View.GONE, AppHarness.Find("menu_sensor_edit3_ll_deactivate").getVisibility());
 	}
 
-	// ------------------------------------------------------------------ job 21: energy information
+	// ------------------------------------------------------------------ energy information
 
 	@Test
 	public void energyInformationOfAMeteringSocket() throws Exception {

@@ -31,7 +31,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 20 (system setup), 24 (settings), 25 (health) and 26 (notifications). */
+/** System setup, settings, health and notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupSettingsTest {
 
@@ -40,7 +40,7 @@ public class SetupSettingsTest {
 		AppHarness.Stop();
 	}
 
-	// ---- job 20: system setup ----
+	// ---- system setup ----
 
 	@Test
 	public void systemSetupShowsTheControllerSettingsAndItsClockTicks() throws Exception {
@@ -275,7 +275,7 @@ public class SetupSettingsTest {
 		assertEquals(1, f.adapter.getCount());
 	}
 
-	// ---- job 24: settings ----
+	// ---- settings ----
 
 	@Test
 	public void settingsButtonsOpenTheirScreens() throws Exception {
@@ -408,7 +408,7 @@ public class SetupSettingsTest {
 		assertEquals(View.GONE, AppHarness.Find("message_center_txt_error").getVisibility());
 	}
 
-	// ---- job 25: health ----
+	// ---- health ----
 
 	@Test
 	public void healthMenuOpensBloodPressureAndWeightScale() throws Exception {
@@ -438,7 +438,7 @@ public class SetupSettingsTest {
 		assertTrue(AppHarness.RunUntilScreen(frg_weight_scale.class, 5000));
 	}
 
-	// ---- job 26: notifications ----
+	// ---- notifications ----
 
 	@Test
 	public void notificationServiceShowsTheWebHostsNotifications() throws Exception {

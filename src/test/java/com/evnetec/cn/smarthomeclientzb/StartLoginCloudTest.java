@@ -42,8 +42,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Start and connect (job 1), first run (job 2), first-time controller setup (job 3), login (job 4)
- * and cloud (job 5).
+ * Start and connect, first run, first-time controller setup, login and cloud.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginCloudTest {
@@ -57,7 +56,7 @@ public class StartLoginCloudTest {
 		AppHarness.Control("versionflag Y");
 	}
 
-	// ---------------------------------------------------------------- job 1: start and connect
+	// ---------------------------------------------------------------- start and connect
 
 	@Test
 	public void startHandshakesWithTheControllerAndOpensLogin() throws Exception {
@@ -149,7 +148,7 @@ public class StartLoginCloudTest {
 		}
 	}
 
-	// ---------------------------------------------------------------- job 2: first run
+	// ---------------------------------------------------------------- first run
 
 	@Test
 	public void firstRunShowsSlidesAndCloudRegionThenConnects() throws Exception {
@@ -179,7 +178,7 @@ public class StartLoginCloudTest {
 		assertTrue(AppHarness.RunUntilScreen(frg_login.class, 15000));
 	}
 
-	// ---------------------------------------------------------------- job 3: first-time controller setup
+	// ---------------------------------------------------------------- first-time controller setup
 
 	@Test
 	public void firstTimeControllerSetupTellsTheControllerAndLogsIn() throws Exception {
@@ -244,7 +243,7 @@ public class StartLoginCloudTest {
 		assertEquals("abcd1234", clsGlobal.Password);
 	}
 
-	// ---------------------------------------------------------------- job 4: login
+	// ---------------------------------------------------------------- login
 
 	@Test
 	public void loginWithTypedUserOpensTheMainScreenWithItsData() throws Exception {
@@ -351,7 +350,7 @@ public class StartLoginCloudTest {
 		assertTrue(AppHarness.RunUntil(() -> DialogTexts().contains(clsGlobal.Kamus("Info00007")), 3000));
 	}
 
-	// ---------------------------------------------------------------- job 5: cloud
+	// ---------------------------------------------------------------- cloud
 
 	@Test
 	public void savedCloudIdAndProxyReachTheHomeThroughTheRelay() throws Exception {

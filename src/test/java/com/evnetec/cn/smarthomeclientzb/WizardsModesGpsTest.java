@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Wizards (job 11), device schedules (12), home modes (13), sirens and buttons (22), GPS (23). */
+/** Wizards, device schedules, home modes, sirens and buttons, GPS. */
 @RunWith(RobolectricTestRunner.class)
 public class WizardsModesGpsTest {
 
@@ -41,7 +41,7 @@ public class WizardsModesGpsTest {
 		AppHarness.Stop();
 	}
 
-	// ---------------------------------------------------------------- job 11: wizards
+	// ---------------------------------------------------------------- wizards
 
 	@Test
 	public void wizardRunsFromTheMenuAfterTheConfirmation() throws Exception {
@@ -196,7 +196,7 @@ public class WizardsModesGpsTest {
 		assertTrue(AppHarness.RunUntil(() -> "Modify Wizard failed, please try again".equals(ShadowToast.getTextOfLatestToast()), 5000));
 	}
 
-	// ---------------------------------------------------------------- job 12: device schedules
+	// ---------------------------------------------------------------- device schedules
 
 	@Test
 	public void deviceSchedulesAreListedToggledDeletedAddedAndModified() throws Exception {
@@ -248,7 +248,7 @@ public class WizardsModesGpsTest {
 		assertTrue(AppHarness.RunUntil(() -> LogLine("view 2097 ").contains("[1, 1, 0, 63000, \"A\", \"0111111\"]"), 5000));
 	}
 
-	// ---------------------------------------------------------------- job 13: home modes
+	// ---------------------------------------------------------------- home modes
 
 	@Test
 	public void modesAreListedAddedModifiedAndOnlyOwnModesDeleted() throws Exception {
@@ -290,7 +290,7 @@ public class WizardsModesGpsTest {
 		assertTrue(LogLine("view 2015 "), LogLine("view 2015 ").contains("[\"Away\"]"));
 	}
 
-	// ---------------------------------------------------------------- job 22: sirens, buttons, door lock
+	// ---------------------------------------------------------------- sirens, buttons, door lock
 
 	@Test
 	public void sireneIsRenamedStoppedAndDeleted() throws Exception {
@@ -396,7 +396,7 @@ public class WizardsModesGpsTest {
 		assertTrue(AppHarness.RunUntilScreen(frg_menu_device.class, 5000));
 	}
 
-	// ---------------------------------------------------------------- job 23: GPS
+	// ---------------------------------------------------------------- GPS
 
 	@Test
 	public void homeIsSetHereAndTheGpsSettingsAreSavedReadBackAndActivated() throws Exception {
