@@ -270,7 +270,7 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
                 if (msg.arg1 != 20003) {
                     clsDataTable dtResult = (clsDataTable) msg.obj;
                     clsDataTable.DataRow dr = dtResult.GetDataRows(0);
-                    isFlip = (Integer) dr.GetData("IpCamPosition") == 2 ? true : false;
+                    isFlip = (Integer) dr.GetData("IpCamPosition") == 2;
                     IpCamResolution = (Integer) dr.GetData("IpCamResolution");
                     if (clsGlobal.IsConnectedToCloud) {
                         InitCameraP2P(dr.GetData("UID").toString(), dr.GetData("").toString(), dr.GetData("IpCamPassword").toString());
@@ -612,7 +612,7 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
                 break;
             case R.id.camera_ll_speak:
             case R.id.camera_txt_speak:
-                chkSpeak.setChecked(!chkSpeak.isChecked() ? true : false);
+                chkSpeak.setChecked(!chkSpeak.isChecked());
                 Speak();
                 break;
             case R.id.camera_chk_speak:

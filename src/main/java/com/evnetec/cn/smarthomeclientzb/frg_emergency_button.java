@@ -417,15 +417,15 @@ public class frg_emergency_button extends clsMyFragment{
     void RedrawIcon(int DeviceId){
         clsDataTable.DataRow dr = clsGlobal.dtDevice.Find(DeviceId);
         if(dr != null && dr.GetData("DeviceType").equals("Y")){
-            if(((clsDataTable.DataRow)dr).GetData("Recognize") == null){
-                ((clsDataTable.DataRow)dr).SetData("Recognize", 1);
+            if(dr.GetData("Recognize") == null){
+                dr.SetData("Recognize", 1);
             }
             else{
-                if(((clsDataTable.DataRow)dr).GetData("Recognize").equals(0)){
-                    ((clsDataTable.DataRow)dr).SetData("Recognize", 1);
+                if(dr.GetData("Recognize").equals(0)){
+                    dr.SetData("Recognize", 1);
                 }
                 else{
-                    ((clsDataTable.DataRow)dr).SetData("Recognize", 0);
+                    dr.SetData("Recognize", 0);
                 }
             }
             if(amzAdapter != null){
@@ -512,7 +512,7 @@ public class frg_emergency_button extends clsMyFragment{
             clsDataTable.DataRow dr = dm2049_GetWizardOfMB.dtData.GetDataRows(0);
             // "A" means the panic feature is on, matching the "A"/"D" value written on save. The
             // connection and address fields are editable only while it is on.
-            if(((clsDataTable.DataRow)dr).GetData("PanicFlag").equals("A")){
+            if(dr.GetData("PanicFlag").equals("A")){
                 chkPanicFlag.setChecked(true);
                 spnPanicCon.setEnabled(true);
                 etPanicAddress.setEnabled(true);
@@ -522,9 +522,9 @@ public class frg_emergency_button extends clsMyFragment{
                 spnPanicCon.setEnabled(false);
                 etPanicAddress.setEnabled(false);
             }
-            int iPanicCon = listPanicCon.indexOf(((clsDataTable.DataRow)dr).GetData("CloudFlag").toString());
+            int iPanicCon = listPanicCon.indexOf(dr.GetData("CloudFlag").toString());
             spnPanicCon.setSelection(iPanicCon < 0 ? 0 : iPanicCon);
-            etPanicAddress.setText(((clsDataTable.DataRow)dr).GetData("IpAddress").toString());
+            etPanicAddress.setText(dr.GetData("IpAddress").toString());
 
             dlg2 = clsGlobal.ShowCancelableDialog("", vw);
             dlg2.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -98,7 +98,7 @@ public class frg_menu_rgb_bulb extends clsMyFragment {
 
         amzAdapter = new CustomAmazingAdapter("SectionId", "SectionName", "RGBLEDId", "Item");
         // The third argument is true only when the upper-cased user id is "ADMIN".
-        amzAdapter.setAll(dtAmazing = clsGlobal.CreateSpecificDataSchema(992), clsGlobal.AmazingItemPerRow, (clsGlobal.UserId.toUpperCase().equals("ADMIN")) ? true : false);
+        amzAdapter.setAll(dtAmazing = clsGlobal.CreateSpecificDataSchema(992), clsGlobal.AmazingItemPerRow, clsGlobal.UserId.toUpperCase().equals("ADMIN"));
         amzListView.setAdapter(amzAdapter);
 
         amzListView.requestFocus();
@@ -732,7 +732,7 @@ public class frg_menu_rgb_bulb extends clsMyFragment {
                 if (iFrom < dtAmazing.Count() - 1)
                     dtAmazing.SwapRows(iFrom, dtAmazing.Count() - 1);
             }
-            amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, (clsGlobal.UserId.toUpperCase().equals("ADMIN")) ? true : false);
+            amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.toUpperCase().equals("ADMIN"));
             amzAdapter.notifyDataSetChanged();
         }
     }

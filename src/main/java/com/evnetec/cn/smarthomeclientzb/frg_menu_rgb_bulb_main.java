@@ -96,7 +96,7 @@ public class frg_menu_rgb_bulb_main extends clsMyFragment {
             amzAdapter.setAll(
                     dtAmazing
                     , clsGlobal.AmazingItemPerRow
-                    , clsGlobal.UserId.toUpperCase().equals("ADMIN") ? true : false
+                    , clsGlobal.UserId.toUpperCase().equals("ADMIN")
             );
             amzListView.setAdapter(amzAdapter);
             amzListView.requestFocus();
@@ -503,7 +503,7 @@ public class frg_menu_rgb_bulb_main extends clsMyFragment {
 
             // setAll must run before notifyDataSetChanged, since it rebuilds the adapter's
             // sections from dtAmazing.
-            amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.toUpperCase().equals("ADMIN") ? true : false);
+            amzAdapter.setAll(dtAmazing, clsGlobal.AmazingItemPerRow, clsGlobal.UserId.toUpperCase().equals("ADMIN"));
             amzAdapter.notifyDataSetChanged();
         }
     }

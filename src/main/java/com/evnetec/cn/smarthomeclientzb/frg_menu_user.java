@@ -139,7 +139,7 @@ public class frg_menu_user extends clsMyFragment {
 				if (FirstEntry) {
 					// FirstEntry is true inside this branch, so this sets it false and the name
 					// field is cleared only on the first tap.
-					FirstEntry = ! FirstEntry ? true : false;
+					FirstEntry = !FirstEntry;
 					((EditText)v).setText("");
 				}
 				break;
