@@ -522,8 +522,7 @@ public class frg_emergency_button extends clsMyFragment{
                 spnPanicCon.setEnabled(false);
                 etPanicAddress.setEnabled(false);
             }
-            int iPanicCon = listPanicCon.indexOf(dr.GetData("CloudFlag").toString());
-            spnPanicCon.setSelection(iPanicCon < 0 ? 0 : iPanicCon);
+            spnPanicCon.setSelection(Math.max(0, listPanicCon.indexOf(dr.GetData("CloudFlag").toString())));
             etPanicAddress.setText(dr.GetData("IpAddress").toString());
 
             dlg2 = clsGlobal.ShowCancelableDialog("", vw);

@@ -32,7 +32,6 @@ public class frg_menu_infra_red extends clsMyFragment {
 	private static final int ID_CLEAR = 3;
 	private final QuickAction mQuickAction 	= new QuickAction(clsGlobal.actMain, QuickAction.HORIZONTAL);
 	clsDataManager dm1022_ClearInfraRed;
-	clsDataManager dm4_EditRoom;
 	clsDataManager dm2008_DeleteInfraRed;
 	boolean IsAdd = true;
 	boolean FirstEntry = true;
@@ -55,7 +54,6 @@ public class frg_menu_infra_red extends clsMyFragment {
 	public void onDestroyView() {
 		if (dm1022_ClearInfraRed != null) dm1022_ClearInfraRed.Destroy();
 		if (dm2008_DeleteInfraRed != null) dm2008_DeleteInfraRed.Destroy();
-		if (dm4_EditRoom != null) dm4_EditRoom.Destroy();
 		if (dlg != null) dlg.dismiss();
 		super.onDestroyView();
 	}
@@ -85,8 +83,6 @@ public class frg_menu_infra_red extends clsMyFragment {
 		dm1022_ClearInfraRed = new clsDataManager((short) 1022);
 		dm1022_ClearInfraRed.SetOnUpdateDataListener(onUpdateData);
 
-		dm4_EditRoom = new clsDataManager((short) 4);
-		dm4_EditRoom.SetOnUpdateDataListener(onUpdateData);
 
 		dm2008_DeleteInfraRed = new clsDataManager((short) 2008);
 		dm2008_DeleteInfraRed.SetOnUpdateDataListener(onUpdateData);

@@ -273,7 +273,6 @@ public class frg_menu_wizard_add_edit2 extends clsMyFragment {
 		case 2034:
 			// Any arg1 other than 20003 is taken to carry a result table. A reply of 20003 only
 			// clears the saving flag and leaves the screen open.
-			if (msg.arg1 == 20003) isSaving = false;
 			if (msg.arg1 != 20003) {
 				dr = ((clsDataTable)msg.obj).GetDataRows(0);
 				if (dr.GetData("SuccessFlag").equals("Y")) {
@@ -285,10 +284,11 @@ public class frg_menu_wizard_add_edit2 extends clsMyFragment {
 					isSaving = false;
 					clsGlobal.Toast(clsGlobal.Kamus("Err00038"));
 				}
+			} else {
+				isSaving = false;
 			}
 			break;
 		case 2035:
-			if (msg.arg1 == 20003) isSaving = false;
 			if (msg.arg1 != 20003) {
 				dr = ((clsDataTable)msg.obj).GetDataRows(0);
 				if (dr.GetData("SuccessFlag").equals("Y")) {
@@ -298,6 +298,8 @@ public class frg_menu_wizard_add_edit2 extends clsMyFragment {
 					isSaving = false;
 					clsGlobal.Toast(clsGlobal.Kamus("Err00040"));
 				}
+			} else {
+				isSaving = false;
 			}
 			break;
 		case 2037:
