@@ -222,6 +222,17 @@ public class clsMgrRGBBulb {
 			}
 			break;
 
+		case 2025:
+			if (msg.arg1 != 20003) {
+				dt = (clsDataTable) msg.obj;
+				// One group's bulbs: merged into the cache by key, the other groups' rows stay.
+				dt.CopyTo(dtRGBBulb);
+				if (clsGlobal.ActiveFragment != null) {
+					clsGlobal.ActiveFragment.OnUpdateRGBBulb();
+				}
+			}
+			break;
+
 		case 2026:
 			if (msg.arg1 != 20003) {
 				dt = (clsDataTable) msg.obj;

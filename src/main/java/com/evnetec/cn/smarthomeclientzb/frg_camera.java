@@ -354,12 +354,12 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener {
 			if(msg.arg1!=20003){
 				dr=((clsDataTable)msg.obj).GetDataRows(0);
 
-				// The UID is upper-cased, while the user id, password and address are lower-cased
-				// before use. IpCamPosition 2 turns on the flipped video mode that InitCamera
+				// The UID is upper-cased, the user id and address are lower-cased and the password
+				// is used as stored. IpCamPosition 2 turns on the flipped video mode that InitCamera
 				// sends.
 				szUID=dr.GetData("UID").toString().toUpperCase();
 				szUserId=dr.GetData("IpCamUserId").toString().toLowerCase();
-				szPassword=dr.GetData("IpCamPassword").toString().toLowerCase();
+				szPassword=dr.GetData("IpCamPassword").toString();
 				szIpAddress=dr.GetData("IpAddressV4").toString().toLowerCase();
 
 				isFlip=((Integer)dr.GetData("IpCamPosition")==2);

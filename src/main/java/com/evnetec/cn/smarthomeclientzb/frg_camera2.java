@@ -998,9 +998,6 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
     public void cameraMsg(Message content) {
         switch (content.what) { // 0x00
             case 0:
-                if (content.arg1 == 3) {
-                    PutHandleMessage(clsGlobal.CreateHandleMsg(7616));
-                }
                 if ((content.arg1 == 5) || (content.arg1 == 6) || (content.arg1 == 0)) {
                     // LAN connection failed: retry over P2P before giving up
                     if (cam.lan_status == 1) {

@@ -34,6 +34,8 @@ public class frg_cloud_storage extends clsMyFragment {
     String UrlDownlod = "";
 
     FileOutputStream fos;
+    // Set when the file could not be made or a chunk not written; the last chunk then tells Failed.
+    boolean IsWriteFailed;
     Bitmap bmp;
     Dialog dlg;
     /**
@@ -200,13 +202,14 @@ public class frg_cloud_storage extends clsMyFragment {
                             // fos is null if CreateFile threw, and then later chunks are skipped.
                             if (fos != null) fos.write((byte[])dr.GetData("File"));
                         } catch (IOException e) {
+                            IsWriteFailed = true;
                             e.printStackTrace();
                         }
                     }
 
                     if(dr.GetData("CurrentProgress").equals(dr.GetData("TotalProgress"))){
                         mProgressDialog.dismiss();
-                        clsGlobal.Toast(clsGlobal.Kamus("Success"));
+                        clsGlobal.Toast(clsGlobal.Kamus(IsWriteFailed ? "Failed" : "Success"));
                         try {
                             if (fos != null) {
                                 fos.flush();
@@ -271,6 +274,7 @@ public class frg_cloud_storage extends clsMyFragment {
     }
 
     void CreateFile(byte[] btDBFile) {
+        IsWriteFailed = true;
         try {
             // The canonical path must stay inside PathDownload. A FileName such as "../x" resolves
             // outside it and is rejected, which leaves fos null.
@@ -289,6 +293,7 @@ public class frg_cloud_storage extends clsMyFragment {
             file.createNewFile();
             fos = new FileOutputStream(file, true);
             fos.write(btDBFile);
+            IsWriteFailed = false;
         } catch (FileNotFoundException e) {
             e.getMessage();
             e.printStackTrace();

@@ -173,16 +173,16 @@ public class frg_remote_stb extends clsMyFragment
 		case R.id.action_bar_back_title_txt_back:
 			GoBack();
 			break;
-		// Digit codes are shifted: button 1 sends 0 through button 9 sending 8, and button 0 sends
-		// 9.
+		// Digit codes are shifted: button 3 sends 2 through button 9 sending 8, and button 0 sends
+		// 9. Codes 0 and 1 are the power button's, so buttons 1 and 2 send 10 and 11.
 		case R.id.remote_stb_btnt_0:
 			SendCmd(9);
 			break;
 		case R.id.remote_stb_btnt_1:
-			SendCmd(0);
+			SendCmd(10);
 			break;
 		case R.id.remote_stb_btnt_2:
-			SendCmd(1);
+			SendCmd(11);
 			break;
 		case R.id.remote_stb_btnt_3:
 			SendCmd(2);

@@ -477,13 +477,15 @@ public class frg_setting_gps2 extends clsMyFragment
 	
 	void GoBack()
 	{
-		// Leaving always saves, reusing the latitude and longitude from the last 2077 reply so the
-		// home location stays unchanged. This needs that reply's row 0 to be present.
-		try {
-			Save((Double) dm2077_GetGPSDetail.dtData.GetDataRows(0).GetData("Latitude"), (Double) dm2077_GetGPSDetail.dtData.GetDataRows(0).GetData("Longitude"));
-		} catch (NumberFormatException e) {
-			clsGlobal.Toast(clsGlobal.Kamus("Err00060"));
-			return;
+		// Leaving saves, reusing the latitude and longitude from the last 2077 reply so the home
+		// location stays unchanged. Without that reply's row 0 nothing was loaded to save.
+		if (dm2077_GetGPSDetail.dtData.Count() > 0) {
+			try {
+				Save((Double) dm2077_GetGPSDetail.dtData.GetDataRows(0).GetData("Latitude"), (Double) dm2077_GetGPSDetail.dtData.GetDataRows(0).GetData("Longitude"));
+			} catch (NumberFormatException e) {
+				clsGlobal.Toast(clsGlobal.Kamus("Err00060"));
+				return;
+			}
 		}
 		
 		clsMyFragment f = new frg_setting();

@@ -53,6 +53,13 @@ public class CamerasTest {
 		assertTrue(WaitLog("view 40 "));
 		assertTrue(AppHarness.RunUntilScreen(frg_camera2.class, 10000));
 		assertTrue(AppHarness.RunUntil(() -> AppHarness.Find("camera_progress").getVisibility() == View.GONE, 10000));
+		// one connection, one start of the video
+		AppHarness.RunUntil(() -> false, 300);
+		int iPlays = 0;
+		for (ShadowLog.LogItem i : ShadowLog.getLogsForTag("CamLib"))
+			if (i.msg.startsWith("playVideo"))
+				iPlays++;
+		assertEquals(1, iPlays);
 		Click(AppHarness.Find("camera_ll_capture"));
 		assertEquals(1, Snapshots().length);
 		Click(AppHarness.Find("camera_ll_media"));
@@ -70,14 +77,19 @@ public class CamerasTest {
 	public void aVersionOneCameraOpensTheTutkLiveView() throws Exception {
 		Login();
 		String[] row = CameraRow();
-		String szOld = row[4];
+		String szOld = row[4], szOldPassword = row[3];
 		row[4] = "1";
+		row[3] = "Admin1";
 		try {
 			OpenCameraList();
 			Click(DeviceIcon(13));
 			assertTrue(AppHarness.RunUntilScreen(frg_camera.class, 10000));
+			// the password goes to the camera as the controller holds it
+			assertTrue(AppHarness.RunUntil(() -> ((frg_camera) clsGlobal.ActiveFragment).camera != null, 5000));
+			assertEquals("Admin1", ((frg_camera) clsGlobal.ActiveFragment).camera.getPassword());
 		} finally {
 			row[4] = szOld;
+			row[3] = szOldPassword;
 		}
 		assertTrue(AppHarness.RunUntil(() -> AppHarness.Find("camera_progress").getVisibility() == View.GONE, 10000));
 		AppHarness.RunUntil(() -> false, 500);
@@ -426,6 +438,10 @@ public class CamerasTest {
 		File f = new File(fDownload, "rec_20261216_2000.avi");
 		assertTrue(AppHarness.RunUntil(() -> f.length() == 13, 5000));
 		assertEquals(clsGlobal.Kamus("Success"), ShadowToast.getTextOfLatestToast());
+		// with no download folder the file cannot be made, and the download is said to fail
+		DeleteTree(fDownload);
+		Click(RowView(lv, 0, "row_cloud_storage_img_download"));
+		assertTrue(AppHarness.RunUntil(() -> clsGlobal.Kamus("Failed").equals(ShadowToast.getTextOfLatestToast()), 5000));
 		Click(RowView(lv, 0, "row_cloud_storage_img_delete"));
 		Click(Find(DialogView(), "pop_up_confirmation_yes"));
 		assertTrue(WaitLog("view 2109 "));

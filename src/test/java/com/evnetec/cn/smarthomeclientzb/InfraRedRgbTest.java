@@ -291,6 +291,11 @@ public class InfraRedRgbTest {
 		SwitchDeviceType("STB");
 		OpenRemote("Set-top Box", frg_remote_stb.class, "remote_stb_btni_program_up");
 		AssertLog("view 2010 ", "params=[10, 13]");
+		// digits 1 and 2 have codes of their own, not the power button's 0 and 1
+		AppHarness.Find("remote_stb_btnt_1").performClick();
+		AssertLog("view 2010 ", "params=[10, 10]");
+		AppHarness.Find("remote_stb_btnt_2").performClick();
+		AssertLog("view 2010 ", "params=[10, 11]");
 		SwitchDeviceType("Projector");
 		OpenRemote("Projector", frg_remote_projector.class, "remote_projector_btni_volume_up");
 		AssertLog("view 2010 ", "params=[11, 16]");

@@ -443,6 +443,30 @@ public class WizardsModesGpsTest {
 	}
 
 	@Test
+	public void leavingTheGpsSettingsThatTheControllerHasNotSentSavesNothing() throws Exception {
+		Login();
+		OpenSetting("setting_btni_gps", frg_setting_gps.class);
+		Locate(-6.25, 106.85);
+		java.lang.reflect.Field f = standin.Controller.class.getDeclaredField("hd");
+		f.setAccessible(true);
+		java.util.Map<Integer, standin.HomeData.Table> views = ((standin.HomeData) f.get(null)).mapViews;
+		standin.HomeData.Table t = views.remove(2077);
+		try {
+			int iReads = Log().split("view 2077 ").length;
+			AppHarness.Find("setting_gps_btnt_set_my_home").performClick();
+			assertTrue(AppHarness.RunUntilScreen(frg_setting_gps2.class, 5000));
+			assertTrue(AppHarness.RunUntil(() -> Log().split("view 2077 ").length > iReads, 5000));
+			AppHarness.RunUntil(() -> false, 300);
+		} finally {
+			views.put(2077, t);
+		}
+		int iSaves = Log().split("view 2078 ").length;
+		clsGlobal.ActiveFragment.OnActionBarBack();
+		assertTrue(AppHarness.RunUntilScreen(frg_setting.class, 5000));
+		assertEquals(iSaves, Log().split("view 2078 ").length);
+	}
+
+	@Test
 	public void presenceIsReportedEveryMinuteOnlyByTheUsersItIsActivatedFor() throws Exception {
 		Locate(-6.3, 106.9);
 		AppHarness.Hosts();
