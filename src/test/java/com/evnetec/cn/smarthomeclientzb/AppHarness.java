@@ -114,6 +114,13 @@ public class AppHarness {
 	}
 
 	/** Starts the app with a saved user, so it logs in by itself, and waits for the main screen. */
+	/** The controller stand-in's data, by view id; a test may change a view's rows for a while. */
+	public static java.util.Map<Integer, standin.HomeData.Table> StandinViews() throws Exception {
+		java.lang.reflect.Field f = standin.Controller.class.getDeclaredField("hd");
+		f.setAccessible(true);
+		return ((standin.HomeData) f.get(null)).mapViews;
+	}
+
 	public static act_main LoggedIn(String user, String password) throws Exception {
 		Hosts();
 		Prefs(PORT).edit().putString("V2CurrentUserId", user).putString("V2CurrentPassword", password).commit();

@@ -475,9 +475,7 @@ public class CamerasTest {
 
 	/** The row of view 40 in the stand-in's data (its UID, ..., IpCamVersion at 4). */
 	private static String[] CameraRow() throws Exception {
-		java.lang.reflect.Field f = standin.Controller.class.getDeclaredField("hd");
-		f.setAccessible(true);
-		return ((standin.HomeData) f.get(null)).mapViews.get(40).liRows.get(0);
+		return AppHarness.StandinViews().get(40).liRows.get(0);
 	}
 
 	private static void OpenCameraList() {

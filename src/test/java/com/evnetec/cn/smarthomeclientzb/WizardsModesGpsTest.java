@@ -447,9 +447,7 @@ public class WizardsModesGpsTest {
 		Login();
 		OpenSetting("setting_btni_gps", frg_setting_gps.class);
 		Locate(-6.25, 106.85);
-		java.lang.reflect.Field f = standin.Controller.class.getDeclaredField("hd");
-		f.setAccessible(true);
-		java.util.Map<Integer, standin.HomeData.Table> views = ((standin.HomeData) f.get(null)).mapViews;
+		java.util.Map<Integer, standin.HomeData.Table> views = AppHarness.StandinViews();
 		standin.HomeData.Table t = views.remove(2077);
 		try {
 			int iReads = Log().split("view 2077 ").length;
